@@ -1,0 +1,13 @@
+package com.ab.video.player.music.adapters
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ImageButton
+
+class AudioAdapterAddToPlaylistClosure2(private val addToPlaylist: ImageButton) : AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+        addToPlaylist.isEnabled = i != 0
+    }
+
+    override fun onNothingSelected(adapterView: AdapterView<*>?) {}
+}

@@ -1,0 +1,10 @@
+package com.ab.video.player.music.adapters
+
+import android.view.View
+
+internal class VideosAdapterViewHolderClosure(private val holder: VideosAdapter.ViewHolder) :
+    View.OnClickListener {
+    override fun onClick(v: View?) {
+        holder.adapter.renameVideo(holder.adapter.videos!![holder.adapterPosition].data!!,holder.adapterPosition)
+    }
+}

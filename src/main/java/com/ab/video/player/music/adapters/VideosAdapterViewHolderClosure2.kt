@@ -1,0 +1,10 @@
+package com.ab.video.player.music.adapters
+
+import android.view.View
+
+internal class VideosAdapterViewHolderClosure2(private val holder: VideosAdapter.ViewHolder) :
+    View.OnClickListener {
+    override fun onClick(v: View?) {
+        holder.adapter.shareVideo(holder.adapter.videos!![holder.adapterPosition].data!!)
+    }
+}
