@@ -117,11 +117,11 @@ class MainActivity : AppCompatActivity() {
 
         currentPlay.setOnClickListener {
 
-            if (BackgroundPlayer.isRunning()) {
+            if (BackgroundPlayer.isRunning) {
                 stopService(Intent(this@MainActivity, BackgroundPlayer::class.java))
             }
 
-            if (PlayerService.isOutSide()) {
+            if (PlayerService.isOutSide) {
                 val newIntent = Intent(this@MainActivity, OutSidePlayerActivity::class.java)
                 newIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 startActivity(newIntent)
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity() {
             PlayerService.closeService = false
             stopService(Intent(this, PlayerService::class.java))
             currentPlay.hide()
-        } else if (PlayerService.player != null && PlayerService.player!!.isPlaying)
+        } else if (PlayerService.player != null && PlayerService.player!!.isPlaying())
             currentPlay.show()
         else currentPlay.hide()
     }

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdListener
 class MainActivityOnCreateClosure5 (private val activity: MainActivity): AdListener() {
    override fun onAdLoaded() {
     try {
-                if (!activity.isPaused()) {
+                if (!activity.isPaused) {
                     activity.findViewById<LinearLayout>(R.id.showingAd).visibility = View.VISIBLE
                     Handler().postDelayed(object :Runnable{
                         override fun run() {

@@ -57,7 +57,6 @@ import com.ab.video.player.music.player.Player
 import com.ab.video.player.music.utils.Helper
 import com.ab.video.player.music.utils.VerticalSeekBar
 import com.github.nisrulz.sensey.Sensey
-import com.github.nisrulz.sensey.TouchTypeDetector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.pixplicity.easyprefs.library.Prefs
@@ -81,12 +80,12 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
      * Every button click handler sets this, so the single tap the detector also reports for that
      * same touch is swallowed instead of toggling the controller; onSingleTap clears it.
      */
-    private var isButton = false
+    var isButton = false
     /**
      * True while a pinch is in progress; onScroll ignores scrolls while it is set, so pinching
      * does not also change volume or brightness.
      */
-    private var isScaling = false
+    var isScaling = false
     /**
      * Created in initGestures and fed only by the touch listener on the gestureDetector view.
      */
@@ -118,7 +117,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
      */
     private var currentVolume = 0f
     /**
-     * Window brightness from 0.01 to 1, changed by 0.01 per scroll event; it starts at 1 and is
+     * Window brightness from 0 to 1, changed by 0.015 per scroll event; it starts at 1 and is
      * applied only when screenBrightness runs.
      */
     var currentBrightness = 1f
@@ -126,7 +125,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
      * While true, scrolls and pinches are ignored, back only shows a hint, and hiding the
      * controller shows the lock button layout.
      */
-    private var isScreenLocked = false
+    var isScreenLocked = false
     /**
      * Wall-clock deadline in ms; the hideController loop hides the controller once now + 50
      * reaches it.
@@ -136,78 +135,24 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
      * Used both as the delay between hide checks and as the extension each interaction adds to
      * timeToHide.
      */
-    private var hideTimeout: Long = 3000
+    var hideTimeout: Long = 3000
     /**
      * Decides whether a tap shows or hides the controller; showController and
      * hideControllerInstantly keep it in step.
      */
-    private var isControllerShowing = false
+    var isControllerShowing = false
     /**
      * Written by dispatchTouchEvent for every touch and read by onScroll.
      */
-    private var isLeftTouch = false
+    var isLeftTouch = false
     /**
      * Set as soon as the show animation starts, but cleared only when the hide animation ends.
      */
-    private var isEqualizerOpen = false
+    var isEqualizerOpen = false
     /**
      * Read by onScroll and onScale; while true, both gestures are suspended.
      */
-    private var isSheetOpen = false
-
-    // Tap toggles the controller, vertical scroll changes brightness (left half) or volume (right half)
-    private val touchTypListener: TouchTypeDetector.TouchTypListener =
-        object : TouchTypeDetector.TouchTypListener {
-            override fun onSingleTap() {
-                // The touch that hit a button was already handled by its click handler, so the
-                // flag is consumed once and the controller is left as it is.
-                if (isButton) {
-                    isButton = false
-                    return
-                }
-                if (isControllerShowing) {
-                    hideControllerInstantly()
-                } else {
-                    showController()
-                }
-            }
-
-            override fun onDoubleTap() {
-            }
-
-            override fun onLongPress() {
-            }
-
-            override fun onScroll(scrollDirection: Int) {
-                // Gestures stay blocked while the screen is locked, a pinch is running or a sheet
-                // is open.
-                if (isScreenLocked || isScaling || isSheetOpen) return
-                val up = scrollDirection == TouchTypeDetector.SCROLL_DIR_UP
-                // Only vertical directions count; any other direction value is ignored.
-                if (!up && scrollDirection != TouchTypeDetector.SCROLL_DIR_DOWN) return
-                if (isLeftTouch) {
-                    // Each event moves brightness by 0.01 with a floor of 0.01 and a ceiling of 1;
-                    // for example 0.02 goes to 0.01 on a down scroll and then stays there.
-                    currentBrightness =
-                        if (up) min(1f, currentBrightness + 0.01f)
-                        else max(0.01f, currentBrightness - 0.01f)
-                    screenBrightness()
-                } else {
-                    // Right-half scroll: volume() moves the percentage one point and writes the
-                    // system stream volume.
-                    volume(up)
-                }
-            }
-
-            override fun onSwipe(swipeDirection: Int) {
-            }
-
-            override fun onThreeFingerSingleTap() {
-            }
-
-            override fun onTwoFingerSingleTap() {
-            }
-        }
+    var isSheetOpen = false
 
     /**
      * Steps run in a fixed order: start the service, attach or reuse the player, register
@@ -246,9 +191,10 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
             stopService(Intent(this, BackgroundPlayer::class.java))
         }
 
-        // Playlist, background and floating buttons are hidden here; back and next get rewind and
-        // forward icons to match backSong and nextSong, which jump 10 seconds.
+        // Playlist, favourite, background and floating buttons are hidden here; back and next get
+        // rewind and forward icons to match backSong and nextSong, which jump 10 seconds.
         findViewById<ImageView>(R.id.playlistB).visibility = View.GONE
+        findViewById<ImageView>(R.id.favourite).visibility = View.GONE
         findViewById<ImageView>(R.id.backgroundPlayB).visibility = View.GONE
         findViewById<ImageView>(R.id.floatingB).visibility = View.GONE
         findViewById<ImageView>(R.id.back).setImageResource(R.drawable.ic_rewind_b)
@@ -264,7 +210,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
             ) * 100
 
         // Records in the shared service state whether a headset was connected at launch.
-        PlayerService.isHeadsetConnected = isHeadsetOn(this)
+        PlayerService.headsetConnected = isHeadsetOn(this)
 
         var uri: Uri? = null
 
@@ -311,7 +257,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
 
         // Every branch that reaches this point has a non-null player, so registering here is safe
         // from a null player.
-        PlayerService.player!!.setPlayerEvents(this)
+        PlayerService.player!!.playerEvents = this
 
 
         // audioVideo false marks video mode: onPause may pause, and showController shows the
@@ -322,7 +268,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         // constructor; the lateinit would throw otherwise.
         videoSurfaceView = findViewById<PlayerView>(R.id.playerView).videoSurfaceView as View
         // The detector only sees the touches that dispatchTouchEvent hands it.
-        Sensey.getInstance().startTouchTypeDetection(this, touchTypListener)
+        Sensey.getInstance().startTouchTypeDetection(this, ActivityTouchListener(this))
         initGestures()
 
         // Builds the panel now; if the audio effects are not ready yet, initEqualizer returns
@@ -406,7 +352,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
                     // position refreshes never trigger a seek.
                     if (!fromUser) return
                     PlayerService.player!!
-                        .seekTo(findViewById<SeekBar>(R.id.seekBar).progress)
+                        .seekTo(findViewById<SeekBar>(R.id.seekBar).progress.toLong())
                 }
 
                 override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -700,7 +646,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
      * The icon follows the player's state after the toggle, so it stays correct even if playPause
      * had no effect.
      */
-    fun playPause(view: View) {
+    fun playPause(view: View?) {
         isButton = true
         timeToHide = System.currentTimeMillis() + hideTimeout
         if (PlayerService.player != null)
@@ -1049,91 +995,15 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
 
         val presetsLayout = optionView.findViewById<LinearLayout>(R.id.presetsLayout)
         // The index of each child in presetsLayout is used as the preset number. After a preset is
-        // applied, the band sliders are refreshed only in landscape, while the bass gauge is
-        // always refreshed.
+        // applied, EqualizerPresetListener refreshes the band sliders and the bass gauge.
         for (i in 0 until presetsLayout.childCount) {
-            presetsLayout.getChildAt(i).setOnClickListener {
-                PlayerService.player!!
-                    .equalizer!!.usePreset(i.toShort())
-
-
-                if (PlayerService.isLandScape)
-                    optionView.findViewById<VerticalSeekBar>(R.id.seek1).progress =
-                        (PlayerService.player!!.equalizer!!.getBandLevel(0) - PlayerService.player!!.MIN).toInt() *
-                                100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
-                if (PlayerService.isLandScape)
-                    optionView.findViewById<VerticalSeekBar>(R.id.seek2).progress =
-                        (PlayerService.player!!.equalizer!!.getBandLevel(1) - PlayerService.player!!.MIN).toInt() *
-                                100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
-                if (PlayerService.isLandScape)
-                    optionView.findViewById<VerticalSeekBar>(R.id.seek3).progress =
-                        (PlayerService.player!!.equalizer!!.getBandLevel(2) - PlayerService.player!!.MIN).toInt() *
-                                100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
-                if (PlayerService.isLandScape)
-                    optionView.findViewById<VerticalSeekBar>(R.id.seek4).progress =
-                        (PlayerService.player!!.equalizer!!.getBandLevel(3) - PlayerService.player!!.MIN).toInt() *
-                                100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
-                if (PlayerService.isLandScape)
-                    optionView.findViewById<VerticalSeekBar>(R.id.seek5).progress =
-                        (PlayerService.player!!.equalizer!!.getBandLevel(4) - PlayerService.player!!.MIN).toInt() *
-                                100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
-
-                optionView.findViewById<GaugeSeekBar>(R.id.seek6).setProgress(
-                    PlayerService.player!!.bassBoost!!.roundedStrength.toFloat()
-                            / 1000
-                )
-            }
+            presetsLayout.getChildAt(i).setOnClickListener(EqualizerPresetListener(i, optionView))
         }
 
-        // The reverse mapping multiplies before dividing to limit integer truncation. For example,
-        // progress 60 with MIN -1500 and MAX 1500 gives 60 * 3000 / 100 - 1500 = 300. Only user
-        // drags are written back.
-        val seekBarListener = object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                if (!fromUser)
-                    return
-
-                if (seekBar!!.id == R.id.seek1)
-                    PlayerService.player!!.equalizer!!.setBandLevel(
-                        0,
-                        (progress * (PlayerService.player!!.MAX - PlayerService.player!!.MIN) / 100 + PlayerService.player!!.MIN).toShort()
-                    )
-
-                if (seekBar.id == R.id.seek2)
-                    PlayerService.player!!.equalizer!!.setBandLevel(
-                        1, (progress * (PlayerService.player!!.MAX - PlayerService.player!!.MIN) / 100 + PlayerService.player!!.MIN).toShort()
-                    )
-
-                if (seekBar.id == R.id.seek3) {
-                    PlayerService.player!!.equalizer!!.setBandLevel(
-                        2,
-                        (progress * (PlayerService.player!!.MAX - PlayerService.player!!.MIN) / 100 + PlayerService.player!!.MIN).toShort()
-                    )
-                }
-
-                if (seekBar.id == R.id.seek4)
-                    PlayerService.player!!.equalizer!!.setBandLevel(
-                        3,
-                        (progress * (PlayerService.player!!.MAX - PlayerService.player!!.MIN) / 100 + PlayerService.player!!.MIN).toShort()
-                    )
-
-                if (seekBar.id == R.id.seek5) {
-                    PlayerService.player!!.equalizer!!.setBandLevel(
-                        4, (progress * (PlayerService.player!!.MAX - PlayerService.player!!.MIN) / 100 + PlayerService.player!!.MIN).toShort()
-                    )
-                }
-            }
-
-            override fun onStartTrackingTouch(p0: SeekBar?) {
-
-            }
-
-            override fun onStopTrackingTouch(p0: SeekBar?) {
-
-            }
-
-        }
-
+        // SeekChangeListener maps progress 0..100 back onto MIN..MAX, for example progress 60 with
+        // MIN -1500 and MAX 1500 gives 300, and sets the band through the player, which keeps it
+        // in settings.
+        val seekBarListener = SeekChangeListener()
 
         // One listener serves all five sliders and tells them apart by view id.
         optionView.findViewById<VerticalSeekBar>(R.id.seek1).setListner(seekBarListener)
@@ -1143,9 +1013,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         optionView.findViewById<VerticalSeekBar>(R.id.seek5).setListner(seekBarListener)
 
         // Gauge 0..1 maps back to strength 0..1000; for example, 0.25 becomes 250.
-        optionView.findViewById<GaugeSeekBar>(R.id.seek6).setProgressChangedCallback {
-            PlayerService.player!!.bassBoost!!.setStrength((1000 * it).toInt().toShort())
-        }
+        optionView.findViewById<GaugeSeekBar>(R.id.seek6).setProgressChangedCallback(BassStrengthListener)
     }
 
     /**

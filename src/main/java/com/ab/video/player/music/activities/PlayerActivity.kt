@@ -65,7 +65,6 @@ import com.ab.video.player.music.receivers.MediaButtonReceivers
 import com.ab.video.player.music.shareddatabase.Playlists
 import com.ab.video.player.music.utils.Helper
 import com.github.nisrulz.sensey.Sensey
-import com.github.nisrulz.sensey.TouchTypeDetector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pixplicity.easyprefs.library.Prefs
@@ -239,8 +238,8 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         else
             PlayerService.player!!.setPlayer(playerView)
 
-        PlayerService.player!!.setPlayerEvents(this)
-        PlayerService.outSide = false
+        PlayerService.player!!.playerEvents = this
+        PlayerService.isOutSide = false
 
 
         if(PlayerService.currentPosition < 0 || PlayerService.videos!!.size <= PlayerService.currentPosition)
@@ -280,7 +279,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
 
         videoSurfaceView = playerView.videoSurfaceView
 
-        Sensey.getInstance().startTouchTypeDetection(this, touchTypListener)
+        Sensey.getInstance().startTouchTypeDetection(this, PlayerTouchListener(this))
 
         initGestures()
 
@@ -304,7 +303,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
             }
         })
 
-        bottomSheet.layoutParams.height = Helper.screenHeight/2
+        bottomSheet.layoutParams.height = Helper.getScreenHeight()/2
 
         val textColor = Color.parseColor("#000000")
 
@@ -317,7 +316,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
 
         if(!PlayerService.audioVideo)
         {
-            (adapter as VideosAdapter).setBottomSheet(true)
+            (adapter as VideosAdapter).isBottomSheet = true
             adapter.setVideosNoAds(PlayerService.videos!!)
         }
         else {
@@ -533,9 +532,9 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         val x = ev.x.toInt()
-        if (x in 1 until (Helper.screenWidth/2))
+        if (x in 1 until (Helper.getScreenWidth()/2))
             isLeftTouch = true
-        else if (x < Helper.screenWidth && x > (Helper.screenWidth/2))
+        else if (x < Helper.getScreenWidth() && x > (Helper.getScreenWidth()/2))
             isLeftTouch = false
         try {
             Sensey.getInstance().setupDispatchTouchEvent(ev)
@@ -636,7 +635,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         },1000)
     }
 
-    fun playPause(view : View)
+    fun playPause(view : View?)
     {
         isButton = true
 
@@ -930,7 +929,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         }
     }
 
-    fun playlist(view: View) {
+    fun playlist(view: View?) {
 
         timeToHide = System.currentTimeMillis() + hideTimeout
 
@@ -1032,42 +1031,12 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         val presetsLayout = equalizerView.presetsLayout
         for(i in 0 until presetsLayout.childCount)
         {
-            // Apply the chosen preset and move the band sliders to its levels
-            presetsLayout.getChildAt(i).setOnClickListener {
-                val player = PlayerService.player ?: return@setOnClickListener
-                val equalizer = player.equalizer ?: return@setOnClickListener
-                equalizer.usePreset(i.toShort())
-                listOf(equalizerView.seek1, equalizerView.seek2, equalizerView.seek3, equalizerView.seek4, equalizerView.seek5)
-                    .forEachIndexed { band, bar ->
-                        bar.setProgress(100 * (equalizer.getBandLevel(band.toShort()) - player.MIN) / (player.MAX - player.MIN))
-                    }
-            }
+            // Apply the chosen preset and move the band sliders and the bass gauge to its levels
+            presetsLayout.getChildAt(i).setOnClickListener(EqualizerPresetListener(i, equalizerView))
         }
 
         // Maps a band slider's 0..100 progress back to the equalizer's level range
-        val progressChanged: SeekBar.OnSeekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                if (!fromUser)
-                    return
-                val player = PlayerService.player ?: return
-                val band = when (seekBar?.id)
-                {
-                    R.id.seek1 -> 0
-                    R.id.seek2 -> 1
-                    R.id.seek3 -> 2
-                    R.id.seek4 -> 3
-                    R.id.seek5 -> 4
-                    else -> return
-                }
-                player.equalizer?.setBandLevel(band.toShort(), (player.MIN + progress * (player.MAX - player.MIN) / 100).toShort())
-            }
-
-            override fun onStartTrackingTouch(seekBar: SeekBar?) {
-            }
-
-            override fun onStopTrackingTouch(seekBar: SeekBar?) {
-            }
-        }
+        val progressChanged: SeekBar.OnSeekBarChangeListener = SeekChangeListener()
 
         equalizerView.seek1.setListner(progressChanged)
         equalizerView.seek2.setListner(progressChanged)
@@ -1075,9 +1044,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         equalizerView.seek4.setListner(progressChanged)
         equalizerView.seek5.setListner(progressChanged)
 
-        equalizerView.seek6.setProgressChangedCallback { progress ->
-            PlayerService.player?.bassBoost?.setStrength((progress * 1000).toInt().toShort())
-        }
+        equalizerView.seek6.setProgressChangedCallback(BassStrengthListener)
     }
 
     private fun createPlayBackControls()
@@ -1215,24 +1182,6 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
             findViewById<LinearLayout>(R.id.lockedBLayout).visibility = View.GONE // lockedBLayout
 
         isControllerShowing = false
-    }
-
-    // A single tap toggles the controller
-    private val touchTypListener: TouchTypeDetector.TouchTypListener = object : TouchTypeDetector.TouchTypListener
-    {
-        override fun onTwoFingerSingleTap() {}
-        override fun onThreeFingerSingleTap() {}
-        override fun onDoubleTwoFingerSingleTap() {}
-        override fun onScroll(scrollDirection: Int) {}
-        override fun onDoubleTap() {}
-        override fun onSingleTap() {
-            if (!isControllerShowing)
-                showController()
-            else
-                hideControllerInstantly()
-        }
-        override fun onSwipe(swipeDirection: Int) {}
-
     }
 
     // Init ScaleGestureDetector For ScaleGesture

@@ -246,7 +246,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
         val view: View = View.inflate(context, R.layout.add_to_playlist, null)
         val playlistSpinner: AppCompatSpinner = view.findViewById<AppCompatSpinner>(R.id.playlists)
         val addToPlaylistButton: ImageButton = view.findViewById<ImageButton>(R.id.addToPlaylistButton)
-        val newPlaylistText: EditText = view.findViewById<EditText>(R.id.playlistName)
+        val newPlaylistText: EditText = view.findViewById<EditText>(R.id.newPlaylistName)
         val newPlaylistAddButton: ImageButton = view.findViewById<ImageButton>(R.id.addNewPlaylistButton)
         val textColor: Int = Color.parseColor("#ffffff")
         newPlaylistText.setTextColor(textColor)
@@ -300,6 +300,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         var options: ImageView = itemView.findViewById(R.id.options)
         var name: TextView = itemView.findViewById(R.id.name)
+        val adapter get() = this@AudioAdapter
         override fun onClick(view: View) {
             if (view === options) {
                 val popupMenu = PopupMenu(context, options)

@@ -340,7 +340,7 @@ class FolderAdapter(
         val view = View.inflate(mainActivity, R.layout.add_to_playlist, null)
         val playlists = view.findViewById<AppCompatSpinner>(R.id.playlists)
         val addToPlaylistButton = view.findViewById<ImageButton>(R.id.addToPlaylistButton)
-        val createNewPlaylist = view.findViewById<EditText>(R.id.createNewPlaylist)
+        val createNewPlaylist = view.findViewById<EditText>(R.id.newPlaylistName)
         val addNewPlaylistButton = view.findViewById<ImageButton>(R.id.addNewPlaylistButton)
         createNewPlaylist.setTextColor(Color.parseColor("#ffffff"))
         createNewPlaylist.setHintTextColor(Color.parseColor("#ffffff"))
@@ -397,6 +397,7 @@ class FolderAdapter(
     inner class FolderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var count = itemView.findViewById<TextView>(R.id.videosCount)!!
         var name = itemView.findViewById<TextView>(R.id.name)!!
+        val adapter get() = this@FolderAdapter
 
         init {
             itemView.setOnClickListener(FolderAdapterFolderViewHolderClosure(this))
@@ -413,6 +414,7 @@ class FolderAdapter(
         var renameButton: View? = itemView.findViewById<View>(R.id.renameButton)
         var shareButton: View? = itemView.findViewById<View>(R.id.shareButton)
         var addToPlaylistButton: View? = itemView.findViewById<View>(R.id.addToPlaylistButton)
+        val adapter get() = this@FolderAdapter
 
         init {
             options.setOnClickListener(this)
@@ -442,6 +444,7 @@ class FolderAdapter(
                     val intent = Intent(context.activity as MainActivity, PlayerActivity::class.java)
                     intent.putExtra("id", videos[adapterPosition].data!!.id)
                     intent.putExtra("video", true)
+                    intent.putExtra("isPlaylist", "no")
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     context.startActivity(intent)
                 } else {

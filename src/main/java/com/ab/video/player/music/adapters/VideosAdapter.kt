@@ -359,7 +359,7 @@ class VideosAdapter(
 
         val playlistSpinner = layout.findViewById<AppCompatSpinner>(R.id.playlists)
         val addToPlaylistButton = layout.findViewById<ImageButton>(R.id.addToPlaylistButton)
-        val newPlaylistText = layout.findViewById<EditText>(R.id.newPlaylistText)
+        val newPlaylistText = layout.findViewById<EditText>(R.id.newPlaylistName)
         val addNewPlaylistButton = layout.findViewById<ImageButton>(R.id.addNewPlaylistButton)
 
         newPlaylistText.setTextColor(color)
@@ -430,6 +430,7 @@ class VideosAdapter(
         var renameButton: View? = null
         var shareButton: View? = null
         var addToPlaylistButton: View? = null
+        val adapter get() = this@VideosAdapter
 
         init {
             name = itemView.findViewById(R.id.name)

@@ -24,7 +24,7 @@ import com.ab.video.player.music.background.PlayerService.Companion.audioVideo
 import com.ab.video.player.music.background.PlayerService.Companion.currentPosition
 import com.ab.video.player.music.background.PlayerService.Companion.isOutSide
 import com.ab.video.player.music.background.PlayerService.Companion.isRepeat
-import com.ab.video.player.music.background.PlayerService.Companion.landScape
+import com.ab.video.player.music.background.PlayerService.Companion.isLandScape
 import com.ab.video.player.music.background.PlayerService.Companion.player
 import com.ab.video.player.music.background.PlayerService.Companion.videos
 import com.ab.video.player.music.player.Player
@@ -62,7 +62,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
         if ("com.ab.video.player.music" != packageName) {
             exitProcess(0)
         }
-        if (player!!.isPlaying) {
+        if (player!!.isPlaying()) {
             mediaButton!!.setImageResource(R.drawable.ic_pause_b)
         } else {
             mediaButton!!.setImageResource(R.drawable.ic_play_b)
@@ -83,7 +83,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
                 player!!.release()
                 player = null
                 currentPosition = -1
-                landScape = false
+                isLandScape = false
                 val intent1 = Intent(this, MainActivity::class.java)
                         .setFlags(
                                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
@@ -131,7 +131,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
                 stopSelf()
             }catch (e: Exception){}
         } else if (v === mediaButton) {
-            if (player != null && player!!.isPlaying) {
+            if (player != null && player!!.isPlaying()) {
                 player?.pause()
             } else {
                 player?.play()
@@ -174,7 +174,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
             player!!.setPlayer(playerView!!)
         }
         if (player != null) {
-            player!!.setPlayerEvents(this)
+            player!!.playerEvents = this
         }
 
         if (!audioVideo) {
@@ -183,7 +183,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
             }, 400)
         }
 
-        if (player != null && player!!.isPlaying) {
+        if (player != null && player!!.isPlaying()) {
             mediaButton!!.setImageResource(R.drawable.ic_pause_b)
         } else {
             mediaButton!!.setImageResource(R.drawable.ic_play_b)

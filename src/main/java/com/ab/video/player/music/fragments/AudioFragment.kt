@@ -74,6 +74,7 @@ class AudioFragment : Fragment() {
             }
 
             adapter.setAudiosNoAds(mediaFiles)
+            adapter.notifyDataSetChanged()
         } catch (e: Exception) {
 
         }
@@ -89,7 +90,7 @@ class AudioFragment : Fragment() {
 
     private fun applySearch(searchedFiles: List<Video>) {
         adapter.setAudiosNoAds(searchedFiles)
-        // A full refresh is requested explicitly here, unlike in updateViews.
+        // A full refresh is requested explicitly here, as in updateViews.
         adapter.notifyDataSetChanged()
     }
 

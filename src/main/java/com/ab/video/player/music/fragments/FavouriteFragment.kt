@@ -46,9 +46,9 @@ class FavouriteFragment : Fragment() {
         try {
             // Both adapters receive this fragment and the host as MainActivity. They differ only
             // in the type constant that selects playlist or files mode.
-            playlistAdapter = FavouriteAdapter(FavouriteAdapter.typePlaylist, this, (activity as MainActivity),
+            playlistAdapter = FavouriteAdapter(FavouriteAdapter.TypePlaylist, this, (activity as MainActivity),
                 mediaHelper)
-            filesAdapter = FavouriteAdapter(FavouriteAdapter.typeFiles, this, (activity as MainActivity),
+            filesAdapter = FavouriteAdapter(FavouriteAdapter.TypeFiles, this, (activity as MainActivity),
                 mediaHelper)
             requireView().findViewById<RecyclerView>(R.id.playlistContainer).adapter = playlistAdapter
             requireView().findViewById<RecyclerView>(R.id.filesContainer).adapter = filesAdapter
@@ -79,12 +79,12 @@ class FavouriteFragment : Fragment() {
             requireView().findViewById<RecyclerView>(R.id.playlistContainer).visibility = View.GONE
             // Position 0 loads Playlists.favAudio and any other position loads favVideo. The
             // matching FAV_AUDIO or FAV_VIDEO value is passed with the videos to setFolderVideos.
-            val videos = mediaHelper.getVideos(if (position == 0) Playlists.favAudio else Playlists.favVideo)
+            val videos = mediaHelper.getVideos(if (position == 0) Playlists.getFavAudio() else Playlists.getFavVideo())
             filesAdapter.setFolderVideos(
                 videos,
                 if (position == 0) Playlists.FAV_AUDIO else Playlists.FAV_VIDEO
             )
-            (activity as MainActivity).setFavouriteOpen(true)
+            (activity as MainActivity).isFavouriteOpen = true
         } catch (e: java.lang.Exception) {
         }
     }
@@ -97,7 +97,7 @@ class FavouriteFragment : Fragment() {
         try {
             requireView().findViewById<RecyclerView>(R.id.filesContainer).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.playlistContainer).visibility = View.VISIBLE
-            (activity as MainActivity).setFavouriteOpen(false)
+            (activity as MainActivity).isFavouriteOpen = false
         } catch (e: java.lang.Exception) {
         }
     }

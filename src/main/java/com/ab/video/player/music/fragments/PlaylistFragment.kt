@@ -34,8 +34,8 @@ class PlaylistFragment : Fragment() {
             (activity!!.application as App).daoSession
         )
         try {
-            playlistAdapter = PlaylistAdapter(PlaylistAdapter.typePlaylist, this, activity as MainActivity, mediaHelper)
-            filesAdapter = PlaylistAdapter(PlaylistAdapter.typeFiles,this, activity as MainActivity, mediaHelper)
+            playlistAdapter = PlaylistAdapter(PlaylistAdapter.TypePlaylist, this, activity as MainActivity, mediaHelper)
+            filesAdapter = PlaylistAdapter(PlaylistAdapter.TypeFiles,this, activity as MainActivity, mediaHelper)
             requireView().findViewById<RecyclerView>(R.id.playlistContainer).adapter = playlistAdapter
             requireView().findViewById<RecyclerView>(R.id.filesContainer).adapter = filesAdapter
         } catch (e: Exception) {
@@ -63,7 +63,7 @@ class PlaylistFragment : Fragment() {
             val playlistSongs = Playlists.getPlaylistSongs(name)
             val videos = mediaHelper.getVideos(playlistSongs)
             filesAdapter?.setFolderVideos(videos,name)
-            (activity as MainActivity).setPlaylistOpen(true)
+            (activity as MainActivity).isPlaylistOpen = true
         }
         catch (e:Exception){}
     }
@@ -72,7 +72,7 @@ class PlaylistFragment : Fragment() {
         try{
             requireView().findViewById<RecyclerView>(R.id.filesContainer).visibility=View.GONE
             requireView().findViewById<RecyclerView>(R.id.playlistContainer).visibility=View.VISIBLE
-            (activity as MainActivity).setPlaylistOpen(false)
+            (activity as MainActivity).isPlaylistOpen = false
         }
         catch (e:Exception){}
     }

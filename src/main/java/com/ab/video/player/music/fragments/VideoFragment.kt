@@ -67,11 +67,12 @@ class VideoFragment : Fragment() {
             else
                 layout?.findViewById<View>(R.id.noVideo)?.visibility = View.GONE
             adapter.setVideosNoAds(mediaFiles)
+            adapter.notifyDataSetChanged()
         } catch (e: Exception) {
 
         }
     }
-    fun search(name: String) {
+    fun search(name: String?) {
         if(activity!=null){
             (activity as MainActivity).asyncSearch(name, mediaFiles) { s -> applySearch(s!!) }
         }

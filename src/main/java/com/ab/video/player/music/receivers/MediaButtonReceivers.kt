@@ -38,7 +38,7 @@ class MediaButtonReceivers : BroadcastReceiver() {
 
 
             if (intent.action == "open_player") {
-                if (PlayerService.isOutSide()) {
+                if (PlayerService.isOutSide) {
                     val in1 = Intent(context, OutSidePlayerActivity::class.java)
                     in1.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                     in1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -55,7 +55,7 @@ class MediaButtonReceivers : BroadcastReceiver() {
             }
 
             if (intent.action=="close_player") {
-                if (BackgroundPlayer.isRunning()) {
+                if (BackgroundPlayer.isRunning) {
                     context.stopService(Intent(context, BackgroundPlayer::class.java))
                 }
 

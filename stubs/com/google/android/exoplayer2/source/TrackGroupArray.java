@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2's source.TrackGroupArray (not served in the 2.8 API this app calls): only a
+// parameter type of Player.EventListener.onTracksChanged, which this stand-in never calls.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+    private TrackGroupArray() {
+    }
+}

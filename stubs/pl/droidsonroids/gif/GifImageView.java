@@ -1,0 +1,21 @@
+// Stand-in for android-gif-drawable's GifImageView (pl.droidsonroids.gif; the served one loads an Android-only
+// native library and fails on the JVM host): a plain ImageView, so a GIF resource shows as a still image.
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+    public GifImageView(Context context) {
+        super(context);
+    }
+
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GifImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
