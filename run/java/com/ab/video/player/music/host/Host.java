@@ -6,6 +6,7 @@
  */
 package com.ab.video.player.music.host;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -14,6 +15,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ab.video.player.music.activities.MainActivity;
+import com.ab.video.player.music.background.VideoFinderService;
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
@@ -66,6 +69,40 @@ public class Host {
         }
         provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
         provider.scan(this.folder);
+    }
+
+    /**
+     * Writes a media folder for a test: each entry is "relative/path.ext TAB duration ms [TAB artist]";
+     * the file gets a few bytes and its line goes into media.tsv. Returns a Host serving it.
+     */
+    public static Host media(File folder, String... entries) throws IOException {
+        StringBuilder tsv = new StringBuilder();
+        for (String entry : entries) {
+            File file = new File(folder, entry.split("\t")[0]);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), entry.getBytes());
+            tsv.append(entry).append('\n');
+        }
+        Files.write(new File(folder, "media.tsv").toPath(), tsv.toString().getBytes());
+        return new Host(folder);
+    }
+
+    /**
+     * Starts the app as the launcher does, with READ_EXTERNAL_STORAGE granted: SplashActivity, then
+     * the MainActivity it starts, and waits until VideoFinderService has finished its scan.
+     */
+    @SuppressWarnings("unchecked")
+    public MainActivity launch() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Robolectric.buildActivity((Class<Activity>) Class.forName(launcher.getComponent().getClassName()), launcher).setup();
+        MainActivity main = (MainActivity) nextActivity().get();
+        if (!waitFor(() -> service(VideoFinderService.class) != null
+                && shadowOf(service(VideoFinderService.class)).isStoppedBySelf(), 60000)) {
+            throw new AssertionError("VideoFinderService did not finish its scan");
+        }
+        idle();
+        return main;
     }
 
     public static Application app() {

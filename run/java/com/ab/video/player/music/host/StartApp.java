@@ -7,9 +7,6 @@
  */
 package com.ab.video.player.music.host;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,11 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ab.video.player.music.R;
 import com.ab.video.player.music.activities.MainActivity;
-import com.ab.video.player.music.background.VideoFinderService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,8 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,18 +37,7 @@ public class StartApp {
     public void start() throws Exception {
         Host host = new Host(new File(System.getProperty("media", "../sample")));
         System.out.println("Media folder: " + host.folder);
-        Host.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        Intent launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<Activity> splash = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
-        Robolectric.buildActivity(splash, launcher).setup();
-        MainActivity main = (MainActivity) Host.nextActivity().get();
-
-        assertTrue("VideoFinderService did not finish its scan",
-                host.waitFor(() -> host.service(VideoFinderService.class) != null
-                        && shadowOf(host.service(VideoFinderService.class)).isStoppedBySelf(), 60000));
-        host.idle();
+        MainActivity main = host.launch();
 
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
