@@ -1,8 +1,8 @@
 /*
  * The host's audio effects. Robolectric's AudioEffect answers a parameter it has no default for with an int 0:
  * the Equalizer's band level range comes out 0..0, which no device reports (the players divide by MAX - MIN),
- * and BassBoost's short strength overflows its 2-byte answer. These report the usual device values: levels
- * -1500..1500 mB, bass strength 0. Registered in src/test/resources/robolectric.properties.
+ * BassBoost reports no strength support, and its short strength overflows its 2-byte answer. These report the
+ * usual device values: levels -1500..1500 mB, bass strength supported, strength 0. Registered in src/test/resources/robolectric.properties.
  */
 package com.ab.video.player.music.host;
 
@@ -40,6 +40,9 @@ public class DeviceAudioEffects {
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
             if (is(parameter, BassBoost.PARAM_STRENGTH)) {
                 return Optional.of(ByteBuffer.wrap(AudioEffect.shortToByteArray((short) 0)));
+            }
+            if (is(parameter, BassBoost.PARAM_STRENGTH_SUPPORTED)) {
+                return Optional.of(ByteBuffer.wrap(AudioEffect.intToByteArray(1)));
             }
             return super.getDefaultParameter(parameter);
         }

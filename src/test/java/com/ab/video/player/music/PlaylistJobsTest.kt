@@ -3,9 +3,6 @@ package com.ab.video.player.music
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.AlertDialog
 import android.content.Intent
-import android.media.audiofx.AudioEffect
-import android.media.audiofx.BassBoost
-import android.media.audiofx.Equalizer
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -30,36 +27,14 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowAudioEffect
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEqualizer
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.nio.ByteBuffer
-import java.util.Optional
-
-/** Robolectric's audio effects lack a device's band level range and bass support (the player divides by zero). */
-private fun buf(b: ByteArray) = ByteBuffer.wrap(b)
-@Implements(Equalizer::class)
-class DeviceEqualizer : ShadowEqualizer() {
-    override fun getDefaultParameter(p: ByteBuffer): Optional<ByteBuffer> =
-        if (p != buf(AudioEffect.intToByteArray(Equalizer.PARAM_LEVEL_RANGE))) super.getDefaultParameter(p)
-        else Optional.of(buf(AudioEffect.shortToByteArray(-1500) + AudioEffect.shortToByteArray(1500)))
-}
-@Implements(BassBoost::class)
-class DeviceBassBoost : ShadowAudioEffect() {
-    override fun getDefaultParameter(p: ByteBuffer): Optional<ByteBuffer> =
-        if (p != buf(AudioEffect.intToByteArray(BassBoost.PARAM_STRENGTH_SUPPORTED))) super.getDefaultParameter(p)
-        else Optional.of(buf(AudioEffect.intToByteArray(1)))
-}
 
 /** Jobs 15, 19, 20: favourites, playlists and the file menu, in the running app. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeviceEqualizer::class, DeviceBassBoost::class])
 class PlaylistJobsTest {
     @get:Rule val tmp = TemporaryFolder()
     private lateinit var host: Host
