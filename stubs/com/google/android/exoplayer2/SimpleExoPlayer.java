@@ -36,6 +36,7 @@ public final class SimpleExoPlayer implements Player {
     private float volume = 1f;
     private TextureView textureView;
     private Surface surface;
+    private long seekingTo = C.TIME_UNSET; // as ExoPlayer, the position is the seek's target until it completes
 
     private final TextureView.SurfaceTextureListener surfaceTextureListener =
             new TextureView.SurfaceTextureListener() {
@@ -64,6 +65,7 @@ public final class SimpleExoPlayer implements Player {
         this.trackSelector = trackSelector;
         mediaPlayer.setOnPreparedListener(mp -> onPrepared());
         mediaPlayer.setOnCompletionListener(mp -> setPlaybackState(STATE_ENDED));
+        mediaPlayer.setOnSeekCompleteListener(mp -> seekingTo = C.TIME_UNSET);
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             onError(new ExoPlaybackException("MediaPlayer error " + what + ", " + extra, null));
             return true;
@@ -73,6 +75,7 @@ public final class SimpleExoPlayer implements Player {
     public void prepare(MediaSource mediaSource) {
         Uri uri = ((ExtractorMediaSource) mediaSource).getUri();
         mediaPlayer.reset();
+        seekingTo = C.TIME_UNSET;
         applySurface();
         mediaPlayer.setVolume(volume, volume);
         try {
@@ -140,7 +143,7 @@ public final class SimpleExoPlayer implements Player {
     }
 
     public long getCurrentPosition() {
-        return isPrepared() ? mediaPlayer.getCurrentPosition() : 0;
+        return !isPrepared() ? 0 : seekingTo != C.TIME_UNSET ? seekingTo : mediaPlayer.getCurrentPosition();
     }
 
     public long getDuration() {
@@ -150,6 +153,7 @@ public final class SimpleExoPlayer implements Player {
     public void seekTo(long positionMs) {
         if (isPrepared()) {
             mediaPlayer.seekTo((int) positionMs);
+            seekingTo = positionMs;
         }
     }
 
