@@ -169,9 +169,9 @@ class LibraryJobsTest {
         fun sort(item: Int) {
             menuButton.performClick()
             var popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
-            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menuSortBy))
+            popup.menu.performIdentifierAction(R.id.menuSortBy, 0)
             popup = ShadowPopupMenu.getLatestPopupMenu()
-            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+            popup.menu.performIdentifierAction(item, 0)
             host.idle()
         }
         sort(R.id.durationDes)

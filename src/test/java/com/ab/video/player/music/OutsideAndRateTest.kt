@@ -157,7 +157,7 @@ class OutsideAndRateTest {
         val main = Host.media(tmp.root, "Movies/a.mp4\t2000").launch()
         main.openMenu(main.findViewById(R.id.topBar))
         val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menuPrivacy))
+        popup.menu.performIdentifierAction(R.id.menuPrivacy, 0)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(PrivacyPolicyActivity::class.java.name, intent.component!!.className)
         val privacy = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, intent).setup().get()

@@ -63,7 +63,7 @@ class PlaylistJobsTest {
     private fun menu(row: View, item: Int) {
         row.findViewById<View>(R.id.options).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+        popup.menu.performIdentifierAction(item, 0)
         host.idle()
     }
     private fun create(name: String, type: Int = -1) {
