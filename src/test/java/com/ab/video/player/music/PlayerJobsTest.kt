@@ -262,7 +262,8 @@ class PlayerJobsTest : PlayerHostTest() {
         pass(600)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.optionView).visibility)
         val bands = listOf(R.id.seek1, R.id.seek2, R.id.seek3, R.id.seek4, R.id.seek5).map { a.findViewById<VerticalSeekBar>(it) }
-        for (label in listOf(R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5)) assertTrue(text(a, label).contains(" to "))
+        assertEquals(listOf("30Hz to 120Hz", "120Hz to 460Hz", "460Hz to 1kHz", "1kHz to 7kHz", "7kHz to 20kHz"),
+            listOf(R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5).map { text(a, it) })
         // touch the first band slider near its top
         val band = bands[0]
         val t = SystemClock.uptimeMillis()
@@ -283,6 +284,9 @@ class PlayerJobsTest : PlayerHostTest() {
         assertEquals(level.toShort(), next.equalizer!!.getBandLevel(0))
         assertEquals(833.toShort(), next.bassBoost!!.roundedStrength)
         next.release()
+        // a tap on the Classical preset moves the band sliders to its levels
+        a.findViewById<ViewGroup>(R.id.presetsLayout).getChildAt(1).performClick()
+        assertEquals(listOf(66, 60, 43, 63, 63), bands.map { it.progress })
     }
 
     @Test fun queueSheet() {

@@ -83,16 +83,15 @@ class PlayerRulesTest : PlayerHostTest() {
         val p = PlayerService.player!!
         assertEquals(-1500, p.MIN)
         assertEquals(1500, p.MAX)
-        val levels = listOf(300, -1500, 1500, -750, 0)
-        for ((band, level) in levels.withIndex()) p.setBandLevel(band.toShort(), level.toShort())
         p.setBassStrength(500)
-        // a preset moves the sliders to (level - MIN) * 100 / (MAX - MIN) and the gauge to strength / 1000
-        a.findViewById<ViewGroup>(R.id.presetsLayout).getChildAt(0).performClick()
+        // the Pop preset's levels -100, 200, 500, 100, -200 move the sliders to (level - MIN) * 100 / (MAX - MIN)
+        // and the gauge to strength / 1000
+        a.findViewById<ViewGroup>(R.id.presetsLayout).getChildAt(8).performClick()
         val bands = listOf(R.id.seek1, R.id.seek2, R.id.seek3, R.id.seek4, R.id.seek5).map { a.findViewById<VerticalSeekBar>(it) }
-        assertEquals(listOf(60, 0, 100, 25, 50), bands.map { it.progress })
+        assertEquals(listOf(46, 56, 66, 53, 43), bands.map { it.progress })
         assertEquals(0.5f, a.findViewById<GaugeSeekBar>(R.id.seek6).progress, 0.001f)
         // and the slider's listener maps back MIN + (MAX - MIN) * progress / 100 into the settings
-        assertEquals(levels, (0..4).map { Prefs.getInt("band$it", 9) })
+        assertEquals(listOf(-120, 180, 480, 90, -210), (0..4).map { Prefs.getInt("band$it", 9) })
         bands[2].progress = 33
         assertEquals(-510, Prefs.getInt("band2", 9))
         assertEquals((-510).toShort(), p.equalizer!!.getBandLevel(2))
