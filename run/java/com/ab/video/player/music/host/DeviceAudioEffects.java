@@ -76,8 +76,9 @@ public class DeviceAudioEffects {
             if (status == 0 && is(ByteBuffer.wrap(param, 0, psize), Equalizer.PARAM_CURRENT_PRESET)) {
                 short[] levels = PRESET_LEVELS[AudioEffect.byteArrayToShort(value)];
                 for (int band = 0; band < levels.length; band++) {
+                    byte[] bandLevel = key(Equalizer.PARAM_BAND_LEVEL, band);
                     byte[] level = AudioEffect.shortToByteArray(levels[band]);
-                    super.native_setParameter(8, key(Equalizer.PARAM_BAND_LEVEL, band), level.length, level);
+                    super.native_setParameter(bandLevel.length, bandLevel, level.length, level);
                 }
             }
             return status;
