@@ -13,8 +13,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ab.video.player.music.activities.MainActivity
 import com.ab.video.player.music.activities.SplashActivity
+import com.ab.video.player.music.adapters.AudioAdapter
+import com.ab.video.player.music.adapters.FolderAdapter
+import com.ab.video.player.music.adapters.VideosAdapter
 import com.ab.video.player.music.application.App
+import com.ab.video.player.music.database.entities.Video
 import com.ab.video.player.music.database.helper.MediaHelper
+import com.ab.video.player.music.fragments.FoldersFragment
+import com.ab.video.player.music.models.FolderData
 import com.ab.video.player.music.host.Host
 import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
@@ -236,5 +242,25 @@ class LibraryJobsTest {
         assertEquals(View.VISIBLE, main.fragments[1].requireView().findViewById<View>(R.id.noFolder).visibility)
         assertEquals(View.VISIBLE, main.fragments[2].requireView().findViewById<View>(R.id.noVideo).visibility)
         assertEquals(View.VISIBLE, main.fragments[3].requireView().findViewById<View>(R.id.noAudio).visibility)
+    }
+
+    // Ad rows: every item keeps its row whatever the count, and a recycled ad row holds one ad.
+    @Test
+    fun adRowsKeepEveryItem() {
+        val main = Host.media(tmp.root, "Movies/a.mp4\t2000").launch()
+        val helper = MediaHelper((Host.app() as App).daoSession)
+        val items = (1..31).map { Video(it.toLong(), "v$it", "/v$it", 0, 0, 1, null, null, null, null) }
+        assertEquals(items, AudioAdapter(main, helper).apply { setAudios(items) }.audios.mapNotNull { it.data })
+        val folders = FolderAdapter(0, main.fragments[1] as FoldersFragment, main, helper)
+        folders.setFolders(items.map { FolderData(it.name) })
+        assertEquals(items.map { it.name }, folders.folders.mapNotNull { it.data?.name })
+        folders.setFolderVideos(items)
+        assertEquals(items, folders.videos.mapNotNull { it.data })
+        val videos = list(main, 2, R.id.videos)
+        val adapter = (videos.adapter as VideosAdapter).apply { setVideos(items) }
+        val ad = adapter.createViewHolder(videos, 0)
+        adapter.bindViewHolder(ad, 0)
+        adapter.bindViewHolder(ad, 16)
+        assertEquals(1, (ad.itemView as ViewGroup).childCount)
     }
 }

@@ -9,11 +9,17 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ab.video.player.music.activities.MainActivity
 import com.ab.video.player.music.application.App
 import com.ab.video.player.music.background.PlayerService
+import com.ab.video.player.music.background.VideoFinderService
+import com.ab.video.player.music.database.entities.Video
 import com.ab.video.player.music.database.helper.MediaHelper
+import com.ab.video.player.music.fragments.FavouriteFragment
+import com.ab.video.player.music.fragments.FoldersFragment
+import com.ab.video.player.music.fragments.PlaylistFragment
 import com.ab.video.player.music.host.Host
 import com.ab.video.player.music.shareddatabase.Playlists
 import org.junit.Assert.assertEquals
@@ -82,6 +88,15 @@ class PlaylistJobsTest {
         return PlayerService.videos!!.map { it.id }
     }
     private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun rename(list: RecyclerView, name: String, shown: String, to: String) {
+        menu(row(list, name), R.id.menuRename)
+        val d = ShadowAlertDialog.getLatestAlertDialog()
+        val edit = (shadowOf(d).view as ViewGroup).getChildAt(0) as EditText
+        assertEquals(shown, edit.text.toString())
+        edit.setText(to)
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        host.idle()
+    }
 
     // Job 19: the Playlists page's FAB creates a playlist of the chosen type.
     @Test fun createPlaylist() {
@@ -102,6 +117,12 @@ class PlaylistJobsTest {
         create("Road", 1)
         assertEquals("Playlist Already Exists", toast())
         assertEquals(listOf<String>(), Playlists.getplaylists(Playlists.PLAYLISTS_AUDIO))
+        // The pager may mark a page visible before its view exists; the page fills once it is made.
+        for ((page, rows) in listOf(PlaylistFragment() to 1, FavouriteFragment() to 2)) {
+            page.userVisibleHint = true
+            main.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            assertEquals(rows, page.requireView().findViewById<RecyclerView>(R.id.playlistContainer).adapter!!.itemCount)
+        }
     }
 
     // Job 19: add a video and an audio from their menus, open, play, remove an item, delete.
@@ -160,20 +181,11 @@ class PlaylistJobsTest {
         val videos = page(2, R.id.videos)
         val count = videos.adapter!!.itemCount
         val a = File(host.folder, "Movies/a.mp4")
-        fun rename(to: String) {
-            menu(row(videos, "a.mp4"), R.id.menuRename)
-            val d = ShadowAlertDialog.getLatestAlertDialog()
-            val edit = (shadowOf(d).view as ViewGroup).getChildAt(0) as EditText
-            assertEquals("a", edit.text.toString())
-            edit.setText(to)
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            host.idle()
-        }
-        rename("b")
+        rename(videos, "a.mp4", "a", "b")
         assertEquals("This Name Already Exists", toast())
         assertTrue(a.exists())
         val aId = id("a.mp4")
-        rename("c")
+        rename(videos, "a.mp4", "a", "c")
         assertFalse(a.exists())
         assertEquals(File(host.folder, "Movies/c.mp4").path, db.getVideos(arrayListOf(aId!!))[0].data)
         row(videos, "c.mp4")
@@ -207,7 +219,10 @@ class PlaylistJobsTest {
         menu(row(audios, "y.wav"), R.id.menuShare)
         val send = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("audio/*", send.type)
-        assertEquals(y.path, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path)
+        main.contentResolver.query(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!, arrayOf("_data"), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals(y.path, it.getString(0))
+        }
         val yId = id("y.wav")
         menu(row(audios, "y.wav"), R.id.menuDelete)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
@@ -216,5 +231,25 @@ class PlaylistJobsTest {
         assertEquals(0, db.getVideos(arrayListOf(yId!!)).size)
         assertEquals(1, audios.adapter!!.itemCount)
         row(audios, "x.wav")
+    }
+
+    // Job 20 on names without an extension, in the Videos, Audios and folder lists: the dialog shows the whole
+    // name and the new file gets no extension.
+    @Test fun renameNamesWithoutExtension() {
+        Host.grant(WRITE_EXTERNAL_STORAGE)
+        for ((path, type) in listOf("Movies/clip" to 1, "Music/tone" to 0)) {
+            val f = File(host.folder, path).apply { writeText("") }
+            db.insertIfNotExists(Video(null, f.name, f.path, 1000, 0, type, null, null, f.name, null))
+        }
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent(VideoFinderService.DATA_UPDATED))
+        host.idle()
+        rename(page(2, R.id.videos), "clip", "clip", "clip2")
+        assertTrue(File(host.folder, "Movies/clip2").exists())
+        rename(page(3, R.id.recycler), "tone", "tone", "tone2")
+        assertTrue(File(host.folder, "Music/tone2").exists())
+        (main.fragments[1] as FoldersFragment).updateViews()
+        row(page(1, R.id.foldersContainer), "Movies").performClick()
+        rename(main.fragments[1].requireView().findViewById(R.id.videosContainer), "clip2", "clip2", "clip3")
+        assertTrue(File(host.folder, "Movies/clip3").exists())
     }
 }

@@ -329,10 +329,13 @@ class MainActivity : AppCompatActivity() {
     fun openMenu(view: View) {
         val popup = PopupMenu(this, view)
         // Forces the popup to show item icons via the hidden helper
-        val mPopup = popup.javaClass.getDeclaredField("mPopup")
-        mPopup.isAccessible = true
-        val mMenuPopupHelper = mPopup.get(popup)
-        mMenuPopupHelper.javaClass.getDeclaredMethod("setForceShowIcon", Boolean::class.java).invoke(mMenuPopupHelper, true)
+        try {
+            val mPopup = popup.javaClass.getDeclaredField("mPopup")
+            mPopup.isAccessible = true
+            val mMenuPopupHelper = mPopup.get(popup)
+            mMenuPopupHelper.javaClass.getDeclaredMethod("setForceShowIcon", Boolean::class.java).invoke(mMenuPopupHelper, true)
+        } catch (e: Exception) {
+        }
         popup.inflate(R.menu.main_menu)
         popup.setOnMenuItemClickListener { menuItem ->
 

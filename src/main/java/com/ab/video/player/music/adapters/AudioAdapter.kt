@@ -3,14 +3,15 @@ package com.ab.video.player.music.adapters
 import android.Manifest
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
+import android.content.ContentUris
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.os.Handler
+import android.provider.MediaStore
 import android.text.InputType
 import android.util.TypedValue
 import android.view.Gravity
@@ -49,7 +50,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
     lateinit var audios: ArrayList<DataSetForAudioVideo>
     fun setAudios(videosList: List<Video>) {
         val audioList = ArrayList<DataSetForAudioVideo>()
-        val adsCount: Int = videosList.size / 16
+        val adsCount: Int = videosList.size / 15
 
         // every 16th row is an ad slot
         run {
@@ -119,7 +120,10 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
     fun shareVideo(video: Video?) {
         val handler = Handler()
         handler.post {
-            val photoUri = Uri.parse(video?.data)
+            val photoUri = context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Audio.Media._ID),
+                    MediaStore.Audio.Media.DATA + " = ?", arrayOf(video?.data), null)?.use {
+                if (it.moveToFirst()) ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, it.getLong(0)) else null
+            }
             val shareIntent = Intent("android.intent.action.SEND")
             shareIntent.type = "audio/*"
             shareIntent.putExtra("android.intent.extra.STREAM", photoUri)
@@ -142,7 +146,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
         val nameEditText = EditText(context)
         nameEditText.setSingleLine(true)
         nameEditText.hint = "Type Here..."
-        nameEditText.setText(video!!.name.subSequence(0, video.name.lastIndexOf(".")))
+        nameEditText.setText(video!!.name.substringBeforeLast("."))
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
         val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
@@ -174,7 +178,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
         val oldFile = File(video.data)
         val parent: File? = oldFile.parentFile
         val oldFileName: String = oldFile.name
-        val oldFileExtension = "." + getFileExtension(oldFile)
+        val oldFileExtension = getFileExtension(oldFile).let { if (it.isEmpty()) it else ".$it" }
         val newFile = File(parent, oldFileName)
         val renamedFile = File(parent, newName + oldFileExtension)
         if (newFile.exists()) {
@@ -201,7 +205,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
     private fun getFileExtension(file: File): String {
         val filename = file.name
         return try {
-            filename.substring(filename.lastIndexOf(".") + 1)
+            filename.substringAfterLast(".", "")
         } catch (e: Exception) {
             ""
         }
@@ -305,10 +309,13 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
             if (view === options) {
                 val popupMenu = PopupMenu(context, options)
                 // force the popup to show the menu icons
-                val popup: Field = PopupMenu::class.java.getDeclaredField("mPopup")
-                popup.isAccessible = true
-                val menu: Any = popup.get(popupMenu)
-                menu.javaClass.getDeclaredMethod("setForceShowIcon", Boolean::class.javaPrimitiveType).invoke(menu, true)
+                try {
+                    val popup: Field = PopupMenu::class.java.getDeclaredField("mPopup")
+                    popup.isAccessible = true
+                    val menu: Any = popup.get(popupMenu)
+                    menu.javaClass.getDeclaredMethod("setForceShowIcon", Boolean::class.javaPrimitiveType).invoke(menu, true)
+                } catch (e: Exception) {
+                }
                 popupMenu.inflate(R.menu.file_menu)
                 popupMenu.setOnMenuItemClickListener(AudioAdapterViewHolderOnClickClosure(this))
                 popupMenu.show()

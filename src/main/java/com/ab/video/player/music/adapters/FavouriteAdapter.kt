@@ -119,10 +119,13 @@ class FavouriteAdapter(val type: Int, val context: FavouriteFragment, val mainAc
             if (view == options) {
                 val popup = PopupMenu(mainActivity, options)
                 // Reach the hidden popup helper so the menu shows its icons
-                @SuppressLint("PrivateApi") val field = popup.javaClass.getDeclaredField("mPopup")
-                field.isAccessible = true
-                val menuPopup = field.get(popup)
-                menuPopup.javaClass.getDeclaredMethod("setForceShowIcon", Boolean::class.javaPrimitiveType).invoke(menuPopup, true)
+                try {
+                    @SuppressLint("PrivateApi") val field = popup.javaClass.getDeclaredField("mPopup")
+                    field.isAccessible = true
+                    val menuPopup = field.get(popup)
+                    menuPopup.javaClass.getDeclaredMethod("setForceShowIcon", Boolean::class.javaPrimitiveType).invoke(menuPopup, true)
+                } catch (e: Exception) {
+                }
                 popup.inflate(R.menu.playlist_file)
                 popup.setOnMenuItemClickListener { menuItem ->
                     when {

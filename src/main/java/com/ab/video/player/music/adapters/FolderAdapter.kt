@@ -59,7 +59,7 @@ class FolderAdapter(
 
     fun setFolders(folderData: List<FolderData>) {
         folders = ArrayList()
-        for (x in 0..((folderData.size + (folderData.size / 16))))
+        for (x in 0..((folderData.size + (folderData.size / 15))))
             if (x % 16 == 0) folders.add(DataSetForFolder(0, null))
             else folders.add(DataSetForFolder(1, folderData[x - ((x / 16) + 1)]))
         notifyDataSetChanged()
@@ -74,7 +74,7 @@ class FolderAdapter(
 
     fun setFolderVideos(folderData: List<Video>) {
         videos = ArrayList()
-        for (x in 0..((folderData.size + (folderData.size / 16))))
+        for (x in 0..((folderData.size + (folderData.size / 15))))
             if (x % 16 == 0) videos.add(DataSetForFolderVideo(0, null))
             else videos.add(DataSetForFolderVideo(1, folderData[x - ((x / 16) + 1)]))
         notifyDataSetChanged()
@@ -205,10 +205,7 @@ class FolderAdapter(
             input.isSingleLine = true
             input.hint = "Type Here..."
             input.setText(
-                video.name.subSequence(
-                    0,
-                    video.name.lastIndexOf(".")
-                )
+                video.name.substringBeforeLast(".")
             )
             val container = LinearLayout(mainActivity)
             container.orientation = LinearLayout.VERTICAL
@@ -259,7 +256,7 @@ class FolderAdapter(
         val fileName = file.name
         val fileExtension = getFileExtension(file)
         val fileToRename = File(parentFile, fileName)
-        val newFile = File(parentFile, "$name.$fileExtension")
+        val newFile = File(parentFile, if (fileExtension.isEmpty()) name else "$name.$fileExtension")
         if (!fileToRename.exists()) {
             Toast.makeText(mainActivity, "Couldn't rename the file", Toast.LENGTH_SHORT).show()
         } else if (newFile.exists()) Toast.makeText(
@@ -281,7 +278,7 @@ class FolderAdapter(
     private fun getFileExtension(file: File): String {
         val fileName = file.name
         return try {
-            fileName.substring(fileName.lastIndexOf(".") + 1)
+            fileName.substringAfterLast(".", "")
         } catch (e: Exception) {
             ""
         }
@@ -428,12 +425,15 @@ class FolderAdapter(
             if (view == options) {
                 val popupMenu = PopupMenu(mainActivity, options)
                 // force the popup to show menu icons
-                val fieldMPopup = popupMenu.javaClass.getDeclaredField("mPopup")
-                fieldMPopup.isAccessible = true
-                val mPopup = fieldMPopup.get(popupMenu)
-                mPopup.javaClass
-                    .getDeclaredMethod("setForceShowIcon", Boolean::class.java)
-                    .invoke(mPopup, true)
+                try {
+                    val fieldMPopup = popupMenu.javaClass.getDeclaredField("mPopup")
+                    fieldMPopup.isAccessible = true
+                    val mPopup = fieldMPopup.get(popupMenu)
+                    mPopup.javaClass
+                        .getDeclaredMethod("setForceShowIcon", Boolean::class.java)
+                        .invoke(mPopup, true)
+                } catch (e: Exception) {
+                }
                 popupMenu.inflate(R.menu.file_menu)
                 popupMenu.setOnMenuItemClickListener(
                     FolderAdapterVideoViewHolderOnClickClosure(this)

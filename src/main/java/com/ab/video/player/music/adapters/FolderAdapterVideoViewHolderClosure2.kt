@@ -6,6 +6,7 @@ import com.ab.video.player.music.adapters.data.DataSetForFolderVideo
 
 class FolderAdapterVideoViewHolderClosure2(private val holder: FolderAdapter.VideoViewHolder) :View.OnClickListener {
     override fun onClick(view: View?) {
+        if (holder.adapterPosition < 0 || holder.adapterPosition >= holder.adapter.videos.size) return
         val video = (holder.adapter.videos[holder.adapterPosition] as DataSetForFolderVideo).data!!
         holder.adapter.shareVideo(video)
     }

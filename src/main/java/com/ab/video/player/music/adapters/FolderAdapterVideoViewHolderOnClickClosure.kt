@@ -8,6 +8,7 @@ import com.ab.video.player.music.adapters.data.DataSetForFolderVideo
 
 class FolderAdapterVideoViewHolderOnClickClosure(private val holder: FolderAdapter.VideoViewHolder): PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
+        if (holder.adapterPosition < 0 || holder.adapterPosition >= holder.adapter.videos.size) return false
         when(menuItem!!.itemId){
             R.id.menuAddPlaylist -> {
                 val video = (holder.adapter.videos[holder.adapterPosition] as DataSetForFolderVideo).data!!

@@ -124,14 +124,17 @@ class PlaylistAdapter(
             options.setOnClickListener {
                 val popup = PopupMenu(mainActivity, options)
                 // Forces the popup to show the menu item icons
-                val fieldMPopup = popup.javaClass.getDeclaredField("mPopup")
-                fieldMPopup.isAccessible = true
-                val mPopup = fieldMPopup.get(popup)
-                mPopup.javaClass.getDeclaredMethod(
-                    "setForceShowIcon",
-                    Boolean::class.javaPrimitiveType
-                )
-                    .invoke(mPopup, true)
+                try {
+                    val fieldMPopup = popup.javaClass.getDeclaredField("mPopup")
+                    fieldMPopup.isAccessible = true
+                    val mPopup = fieldMPopup.get(popup)
+                    mPopup.javaClass.getDeclaredMethod(
+                        "setForceShowIcon",
+                        Boolean::class.javaPrimitiveType
+                    )
+                        .invoke(mPopup, true)
+                } catch (e: Exception) {
+                }
                 popup.inflate(R.menu.playlist_menu)
                 popup.setOnMenuItemClickListener { item ->
                     when (item.itemId) {
@@ -165,14 +168,17 @@ class PlaylistAdapter(
             if (view == options) {
                 val popup = PopupMenu(mainActivity, options)
                 // Forces the popup to show the menu item icons
-                val fieldMPopup = popup.javaClass.getDeclaredField("mPopup")
-                fieldMPopup.isAccessible = true
-                val mPopup = fieldMPopup.get(popup)
-                mPopup.javaClass.getDeclaredMethod(
-                    "setForceShowIcon",
-                    Boolean::class.javaPrimitiveType
-                )
-                    .invoke(mPopup, true)
+                try {
+                    val fieldMPopup = popup.javaClass.getDeclaredField("mPopup")
+                    fieldMPopup.isAccessible = true
+                    val mPopup = fieldMPopup.get(popup)
+                    mPopup.javaClass.getDeclaredMethod(
+                        "setForceShowIcon",
+                        Boolean::class.javaPrimitiveType
+                    )
+                        .invoke(mPopup, true)
+                } catch (e: Exception) {
+                }
                 popup.inflate(R.menu.playlist_file)
                 popup.setOnMenuItemClickListener { item ->
                     when (item.itemId) {

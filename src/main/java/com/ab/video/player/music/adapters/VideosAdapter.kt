@@ -160,7 +160,8 @@ class VideosAdapter(
             if (ads[position]?.parent != null) {
                 (ads[position]?.parent as LinearLayout).removeAllViews()
             }
-            ((holder as AdViewHolder).itemView as LinearLayout).addView(
+            ((holder as AdViewHolder).itemView as LinearLayout).removeAllViews()
+            (holder.itemView as LinearLayout).addView(
                 ads[position])
         }
 
@@ -219,7 +220,7 @@ class VideosAdapter(
         editText.isSingleLine = true
         editText.hint = "Type Here..."
         editText.setText(
-            video.name.subSequence(0, video.name.lastIndexOf("."))
+            video.name.substringBeforeLast(".")
         )
         val container = LinearLayout(context)
         container.orientation = LinearLayout.VERTICAL
@@ -266,7 +267,7 @@ class VideosAdapter(
         val fileName = file.name
         val extension = getFileExtension(file)
         val oldFile = File(currDir, fileName)
-        val newFileName = "$name.$extension"
+        val newFileName = if (extension.isEmpty()) name else "$name.$extension"
         val newFile = File(currDir, newFileName)
         if (!oldFile.exists()) {
             Toast.makeText(context, "Couldn't rename the file", Toast.LENGTH_SHORT).show()
@@ -295,7 +296,7 @@ class VideosAdapter(
     private fun getFileExtension(file: File): String {
         val fileName = file.name
         return try {
-            fileName.substring(fileName.lastIndexOf(".") + 1)
+            fileName.substringAfterLast(".", "")
         } catch (e: Exception) {
             ""
         }
@@ -454,12 +455,15 @@ class VideosAdapter(
             if (v == options) {
                 val popupMenu = PopupMenu(context, options)
                 // Force the popup to show the menu icons
-                val popup = popupMenu.javaClass.getDeclaredField("mPopup")
-                popup.isAccessible = true
-                val menu = popup.get(popupMenu)
-                menu.javaClass
-                    .getDeclaredMethod("setForceShowIcon", Boolean::class.javaPrimitiveType)
-                    .invoke(menu, true)
+                try {
+                    val popup = popupMenu.javaClass.getDeclaredField("mPopup")
+                    popup.isAccessible = true
+                    val menu = popup.get(popupMenu)
+                    menu.javaClass
+                        .getDeclaredMethod("setForceShowIcon", Boolean::class.javaPrimitiveType)
+                        .invoke(menu, true)
+                } catch (e: Exception) {
+                }
                 popupMenu.inflate(R.menu.file_menu)
                 popupMenu.setOnMenuItemClickListener(VideosAdapterViewHolderOnClickClosure(this))
                 popupMenu.show()

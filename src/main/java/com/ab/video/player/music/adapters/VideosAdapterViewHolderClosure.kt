@@ -5,6 +5,7 @@ import android.view.View
 internal class VideosAdapterViewHolderClosure(private val holder: VideosAdapter.ViewHolder) :
     View.OnClickListener {
     override fun onClick(v: View?) {
+        if (holder.adapterPosition < 0 || holder.adapterPosition >= holder.adapter.videos!!.size) return
         holder.adapter.renameVideo(holder.adapter.videos!![holder.adapterPosition].data!!,holder.adapterPosition)
     }
 }

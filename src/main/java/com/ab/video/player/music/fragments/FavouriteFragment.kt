@@ -52,6 +52,7 @@ class FavouriteFragment : Fragment() {
                 mediaHelper)
             requireView().findViewById<RecyclerView>(R.id.playlistContainer).adapter = playlistAdapter
             requireView().findViewById<RecyclerView>(R.id.filesContainer).adapter = filesAdapter
+            if (userVisibleHint) updateViews()
         } catch (e: Exception) {
         }
         // Stops the app when it runs under a different package name
@@ -103,12 +104,12 @@ class FavouriteFragment : Fragment() {
     }
 
     /**
-     * The entries are refilled each time the fragment is marked visible. updateViews uses
-     * playlistAdapter, so it depends on onViewCreated having set it.
+     * The entries are refilled each time the fragment is marked visible once its view exists, and
+     * when onViewCreated, which sets playlistAdapter for updateViews, runs on a visible page.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser)
+        if (isVisibleToUser && view != null)
             updateViews()
     }
 

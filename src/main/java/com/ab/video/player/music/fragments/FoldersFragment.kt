@@ -17,6 +17,7 @@ import com.ab.video.player.music.database.entities.DaoSession
 import com.ab.video.player.music.database.entities.Video
 import com.ab.video.player.music.database.helper.MediaHelper
 import com.ab.video.player.music.models.FolderData
+import java.io.File
 import java.util.Locale
 
 class FoldersFragment : Fragment() {
@@ -114,7 +115,7 @@ class FoldersFragment : Fragment() {
             var position = -1
 
             for (i in folders.indices) {
-                if (folders[i].name == folder) {
+                if (File(folders[i].videos[0].data).parent == File(video.data).parent) {
                     isFolderAdded = true
                     position = i
                     break

@@ -38,6 +38,7 @@ class PlaylistFragment : Fragment() {
             filesAdapter = PlaylistAdapter(PlaylistAdapter.TypeFiles,this, activity as MainActivity, mediaHelper)
             requireView().findViewById<RecyclerView>(R.id.playlistContainer).adapter = playlistAdapter
             requireView().findViewById<RecyclerView>(R.id.filesContainer).adapter = filesAdapter
+            if (userVisibleHint) updateViews()
         } catch (e: Exception) {
         }
 
@@ -79,7 +80,7 @@ class PlaylistFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser)
+        if (isVisibleToUser && view != null)
             updateViews()
     }
 }

@@ -38,6 +38,7 @@ class CustomBottomNavigationView : View {
             throw IllegalArgumentException("Must be > 0 and <= total items")
         }
         this.position = position
+        invalidate()
     }
 
     fun setItems(names: ArrayList<String>?, icons: ArrayList<Int>?) {
@@ -45,9 +46,9 @@ class CustomBottomNavigationView : View {
         this.icons = icons
 
         // Item count comes from the names, or from the icons when there are no names
-        this.items = if (this.names!!.size > 0) {
+        this.items = if ((this.names?.size ?: 0) > 0) {
             this.names!!.size
-        } else if (this.icons!!.size > 0) {
+        } else if ((this.icons?.size ?: 0) > 0) {
             this.icons!!.size
         } else return
     }
@@ -81,6 +82,7 @@ class CustomBottomNavigationView : View {
         path.lineTo(0f, maxY)
         path.close()
 
+        mPaint.color = bgColor
         canvas.drawPath(path, mPaint)
     }
 

@@ -38,7 +38,7 @@ class Helper {
                 cursor = ctx.contentResolver.query(
                     videoUriExternal,
                     arrayOf(MediaStore.Video.VideoColumns._ID),
-                    MediaStore.Video.VideoColumns.DATA + " LIKE ?",
+                    MediaStore.Video.VideoColumns.DATA + " = ?",
                     arrayOf(filePath),
                     null
                 )
