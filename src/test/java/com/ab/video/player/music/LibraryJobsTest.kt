@@ -1,5 +1,6 @@
 package com.ab.video.player.music
 
+import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
@@ -9,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ab.video.player.music.activities.MainActivity
@@ -242,6 +244,13 @@ class LibraryJobsTest {
         assertEquals(View.VISIBLE, main.fragments[1].requireView().findViewById<View>(R.id.noFolder).visibility)
         assertEquals(View.VISIBLE, main.fragments[2].requireView().findViewById<View>(R.id.noVideo).visibility)
         assertEquals(View.VISIBLE, main.fragments[3].requireView().findViewById<View>(R.id.noAudio).visibility)
+        // a destroyed MainActivity's data receiver goes with it (no rescan here: the permission is not granted)
+        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
+            .get(LocalBroadcastManager.getInstance(main)) as Map<*, *>
+        val count = receivers.size
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        assertEquals(count, receivers.size)
     }
 
     // Ad rows: every item keeps its row whatever the count, and a recycled ad row holds one ad.

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -58,6 +59,7 @@ class OutsideAndRateTest {
     @Test
     fun opensVideoFromAnotherApp() {
         val host = Host.media(tmp.root, "Movies/My Clip.mp4\t600000")
+        Settings.System.putInt(Host.app().contentResolver, Settings.System.SCREEN_BRIGHTNESS, 102)
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(File(tmp.root, "Movies/My Clip.mp4")), "video/*")
         val info = Host.app().packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
         assertEquals(OutSidePlayerActivity::class.java.name, info.name)
@@ -75,6 +77,12 @@ class OutsideAndRateTest {
         for (i in 1..3) out.touch(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 600f - 40 * i)
         out.touch(t, t + 80, MotionEvent.ACTION_UP, x, 480f)
         assertTrue(text.text.toString(), text.text.matches(Regex("Volume \\d+")) && text.visibility == View.VISIBLE)
+        // a scroll down on the left half dims from the system brightness
+        t = SystemClock.uptimeMillis()
+        out.touch(t, t, MotionEvent.ACTION_DOWN, x / 3, 480f)
+        for (i in 1..3) out.touch(t, t + 20 * i, MotionEvent.ACTION_MOVE, x / 3, 480f + 40 * i)
+        out.touch(t, t + 80, MotionEvent.ACTION_UP, x / 3, 600f)
+        assertTrue(out.window.attributes.screenBrightness < 0.4f)
         idle(1000)
 
         // a double tap pauses

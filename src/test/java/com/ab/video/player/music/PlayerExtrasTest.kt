@@ -153,7 +153,9 @@ class PlayerExtrasTest {
 
     // Job 16: the notification's buttons act on the player; headset unplug and audio focus loss pause.
     @Test fun notificationAndInterruptions() {
-        Host.app().sendStickyBroadcast(Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0))
+        // the headset is plugged in when playback starts
+        PlayerService.headsetConnected = false
+        Host.app().sendStickyBroadcast(Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1))
         play("a.mp4")
         tap(R.id.forward); tap(R.id.forward); tap(R.id.rewind)
         assertEquals(10000.0, pos().toDouble(), 100.0)
@@ -223,6 +225,10 @@ class PlayerExtrasTest {
         bg.window!!.findViewById<View>(R.id.close_window).performClick(); host.idle()
         assertFalse(BackgroundPlayer.isRunning)
         assertNull(PlayerService.player)
+        // restarted (sticky) with no player, close still closes
+        Host.app().startService(Intent(Host.app(), BackgroundPlayer::class.java)); host.idle()
+        host.service(BackgroundPlayer::class.java).window!!.findViewById<View>(R.id.close_window).performClick(); host.idle()
+        assertFalse(BackgroundPlayer.isRunning)
     }
 
     // Job 18: MainActivity's now-playing button shows while something plays and reopens its player,

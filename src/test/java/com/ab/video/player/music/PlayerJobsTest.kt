@@ -6,6 +6,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -220,12 +221,13 @@ class PlayerJobsTest : PlayerHostTest() {
         val audio = Host.app().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0)
+        Settings.System.putInt(Host.app().contentResolver, Settings.System.SCREEN_BRIGHTNESS, 102)
         val a = play(2, 0)
         val player = PlayerService.player!!
-        // left half, finger down: brightness
+        // left half, finger down: brightness, from the system's
         scroll(a, 60f, 0f, 60f)
-        assertEquals("Brightness 98", text(a, R.id.infoText))
-        assertEquals(0.985f, a.window.attributes.screenBrightness, 0.001f)
+        assertEquals("Brightness 38", text(a, R.id.infoText))
+        assertEquals(0.385f, a.window.attributes.screenBrightness, 0.001f)
         // right half, finger down: volume
         val volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100f / max - 1
         scroll(a, 260f, 0f, 60f)

@@ -198,6 +198,11 @@ class MainActivity : AppCompatActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        if (::receiverData.isInitialized) LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverData)
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             PERMISSIONS_REQUEST_READ_STORAGE -> {

@@ -14,7 +14,7 @@ class MainActivityOnCreateClosure5 (private val activity: MainActivity): AdListe
                     Handler().postDelayed(object :Runnable{
                         override fun run() {
                             activity.findViewById<LinearLayout>(R.id.showingAd).visibility = View.GONE
-                            activity.interstitialAd.show()
+                            if (!activity.isPaused) activity.interstitialAd.show()
                         }
                     }, 1500)
                 }

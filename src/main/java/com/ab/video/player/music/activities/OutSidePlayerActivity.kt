@@ -117,8 +117,8 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
      */
     private var currentVolume = 0f
     /**
-     * Window brightness from 0 to 1, changed by 0.015 per scroll event; it starts at 1 and is
-     * applied only when screenBrightness runs.
+     * Window brightness from 0 to 1, changed by 0.015 per scroll event; onCreate starts it at the
+     * system brightness, and it is applied only when screenBrightness runs.
      */
     var currentBrightness = 1f
     /**
@@ -164,6 +164,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_player)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        currentBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 255) / 255f
 
         // Clears any earlier banner before adding a fresh small banner.
         findViewById<LinearLayout>(R.id.adLayout).removeAllViews()
@@ -786,10 +787,10 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
             } else {
                 val bitmap: Bitmap = (videoSurfaceView as TextureView).bitmap!!
                 val imageFile = File(outPutPath)
-                val outputStream = FileOutputStream(imageFile)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                outputStream.flush()
-                outputStream.close()
+                FileOutputStream(imageFile).use { outputStream ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                    outputStream.flush()
+                }
 
                 addImageToGallery(outPutPath)
 
@@ -1094,7 +1095,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
 
     /**
      * Keeps a running zoom factor for the video surface, starting from the surface's scaleX when
-     * the listener is built in initGestures.
+     * the listener is built in initGestures and again when each pinch begins.
      */
     private inner class ScaleListener(
         vsv: View
@@ -1112,6 +1113,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
          */
         override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
             isScaling = true
+            mScaleFactor = videoSurfaceView.scaleX
             return super.onScaleBegin(detector)
         }
 

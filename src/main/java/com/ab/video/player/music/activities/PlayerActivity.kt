@@ -92,7 +92,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
     private val PERMISSIONS_ON_SCREEN_PLAYER = 21
     private val PERMISSION_CODE = 10
 
-    var currentBrightness = 1.0f // by default brightness is always 1.0
+    var currentBrightness = 1.0f // set from the system brightness in onCreate
 
     private lateinit var bottomSheetBehaviour: BottomSheetBehavior<LinearLayout>
 
@@ -112,6 +112,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
     {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_player)
+        currentBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 255) / 255f
 
         // Hiding Status Bar
         this.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -827,11 +828,10 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
                 val out = File(outputPath)
                 if (!out.exists()) out.createNewFile()
 
-                val fOut = FileOutputStream(out)
-
-                finalBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-                fOut.flush()
-                fOut.close()
+                FileOutputStream(out).use { fOut ->
+                    finalBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                    fOut.flush()
+                }
 
                 addImageToGallery(outputPath)
 
@@ -1150,7 +1150,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         findViewById<ImageView>(R.id.rotationB).visibility = View.VISIBLE // rotationB
         findViewById<ImageView>(R.id.floatingB).visibility = View.VISIBLE // floatingB
         findViewById<ImageView>(R.id.equalizerB).visibility = View.VISIBLE // equalizerB
-        findViewById<ImageView>(R.id.backgroundPlayB).visibility = View.VISIBLE // backgroundPlayB
+        findViewById<ImageView>(R.id.backgroundPlayB).visibility = View.GONE // backgroundPlayB
         findViewById<ImageView>(R.id.repeat).visibility = View.VISIBLE // repeat
         findViewById<LinearLayout>(R.id.adLayout).visibility = View.VISIBLE // adLayout
 
@@ -1214,6 +1214,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
 
         override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
             isScaling = true
+            mScaleFactor = videoSurfaceView.scaleX
             return super.onScaleBegin(detector)
         }
 

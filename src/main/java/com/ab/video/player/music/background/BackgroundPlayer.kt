@@ -88,7 +88,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
                         .setFlags(
                                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                         )
-                        .setFlags(
+                        .addFlags(
                                 Intent.FLAG_ACTIVITY_NEW_TASK
                         )
                 startActivity(intent1)
@@ -126,7 +126,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
     override fun onClick(v: View) {
         if (v === closeButton) {
             try {
-                player!!.pause()
+                player?.pause()
                 stopService(Intent(this, PlayerService::class.java))
                 stopSelf()
             }catch (e: Exception){}
@@ -146,7 +146,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
                         .setFlags(
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                         )
-                        .setFlags(
+                        .addFlags(
                                 Intent.FLAG_ACTIVITY_NEW_TASK
                         )
                 startActivity(outSidePlayer)
@@ -158,7 +158,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
                         .setFlags(
                                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                         )
-                        .setFlags(
+                        .addFlags(
                                 Intent.FLAG_ACTIVITY_NEW_TASK
                         )
                 startActivity(mainIntent)

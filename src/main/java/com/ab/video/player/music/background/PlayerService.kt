@@ -130,9 +130,9 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
         }
 
         try {
-            if (player!!.isPlaying())
+            if (player?.isPlaying() == true)
                 player!!.pause()
-            player!!.release()
+            player?.release()
             player = null
             currentPosition = -1
             isLandScape = false
@@ -177,7 +177,10 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
                         }
                     }
 
-                    1 -> Log.d("TAG", "Headset is plugged")
+                    1 -> {
+                        headsetConnected = true
+                        Log.d("TAG", "Headset is plugged")
+                    }
                     else -> Log.d("TAG", "I have no idea what the headset state is")
                 }
             }

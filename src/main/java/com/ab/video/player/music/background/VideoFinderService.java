@@ -67,7 +67,7 @@ public class VideoFinderService extends Service {
 
     private void startServiceWork() {
         mediaHelper = new MediaHelper(daoSession);
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
             Thread thread1 = new Thread(() -> {
                 Looper.prepare();
@@ -133,9 +133,10 @@ public class VideoFinderService extends Service {
                 }
 
             } while (vCursor.moveToNext());
-            vCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (vCursor != null) vCursor.close();
         }
     }
 
@@ -182,14 +183,15 @@ public class VideoFinderService extends Service {
                 }
 
             } while (aCursor.moveToNext());
-            aCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (aCursor != null) aCursor.close();
         }
     }
 
     private void getThumbnails(List<Video> videosList) {
-        long lastUpdatedTime = SystemClock.currentThreadTimeMillis();
+        long lastUpdatedTime = SystemClock.elapsedRealtime();
         for (int i = 0; i < videosList.size(); i++) {
             if (videosList.get(i).thumbnail == null || videosList.get(i).thumbnail.equals("")) {
                 Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videosList.get(i).data, MediaStore.Video.Thumbnails.MINI_KIND), 160, 90, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -198,8 +200,8 @@ public class VideoFinderService extends Service {
                     videosList.get(i).thumbnail = addPngSignatureToGallery(this, bitmap, img);
                     mediaHelper.update(videosList.get(i));
 
-                    if (((SystemClock.currentThreadTimeMillis() - lastUpdatedTime) >= 500 || i == (videosList.size() - 1))) {
-                        lastUpdatedTime = SystemClock.currentThreadTimeMillis();
+                    if (((SystemClock.elapsedRealtime() - lastUpdatedTime) >= 500 || i == (videosList.size() - 1))) {
+                        lastUpdatedTime = SystemClock.elapsedRealtime();
                         Intent intent = new Intent(THUMBNAIL_UPDATED);
 
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -375,6 +375,8 @@ class Player(val context: Context, val playerView: PlayerView) {
     fun release() {
         releaseSound()
         playerEvents = null
+        handler?.removeCallbacksAndMessages(null)
+        mediaSession.release()
         player.release()
     }
 

@@ -1,5 +1,6 @@
 package com.ab.video.player.music.player
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.ab.video.player.music.PlayerHostTest
@@ -12,6 +13,8 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerRulesTest : PlayerHostTest() {
@@ -45,6 +48,9 @@ class PlayerRulesTest : PlayerHostTest() {
         assertTrue(a.isFinishing)
         assertNull(PlayerService.player)
         assertFalse(PlayerService.isRunning)
+        // and the released player's progress updates stop
+        pass(5000)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test fun timeAndSeekBounds() {
