@@ -110,12 +110,13 @@ class FoldersFragment : Fragment() {
 
             val path = video.data.split("/")
             val folder = path[path.size - 2]
+            val parent = File(video.data).parent
 
             var isFolderAdded = false
             var position = -1
 
             for (i in folders.indices) {
-                if (File(folders[i].videos[0].data).parent == File(video.data).parent) {
+                if (File(folders[i].videos[0].data).parent == parent) {
                     isFolderAdded = true
                     position = i
                     break
