@@ -154,9 +154,9 @@ class MainActivity : AppCompatActivity() {
         registerBroadCast()
 
         interstitialAd = AdManager.getInterstitialAd(this)
-        interstitialAd.adListener = MainActivityOnCreateClosure5(this)
+        interstitialAd.adListener = InterstitialAdListener(this)
 
-        newPlaylist.setOnClickListener(MainActivityOnCreateClosure6(this))
+        newPlaylist.setOnClickListener(NewPlaylistClickListener(this))
     }
 
     override fun onStart() {
@@ -289,7 +289,7 @@ class MainActivity : AppCompatActivity() {
             Prefs.putBoolean(App.rate, true)
         }
 
-        view.btnCancel.setOnClickListener(MainActivityRateUsClosure2(dialog))
+        view.btnCancel.setOnClickListener(RateUsCancelClickListener(dialog))
 
 
         view.btnExit.setOnClickListener {
@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity() {
 
     fun asyncSearch(searchText: String?, mediaFiles: List<Video>, applySearch: (List<Video>) -> Unit) {
 
-        val t1 = Thread(MainActivityAsyncSearchClosure(this, searchText, applySearch, mediaFiles))
+        val t1 = Thread(SearchFilterRunnable(this, searchText, applySearch, mediaFiles))
         t1.start()
     }
 

@@ -268,9 +268,9 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
         }
         val initialButtonState = false
         newPlaylistAddButton.isEnabled = initialButtonState
-        newPlaylistText.addTextChangedListener(AudioAdapterAddToPlaylistClosure(newPlaylistAddButton))
+        newPlaylistText.addTextChangedListener(AudioAdapterPlaylistNameWatcher(newPlaylistAddButton))
         addToPlaylistButton.isEnabled = initialButtonState
-        playlistSpinner.onItemSelectedListener = AudioAdapterAddToPlaylistClosure2(addToPlaylistButton)
+        playlistSpinner.onItemSelectedListener = AudioAdapterPlaylistSelectedListener(addToPlaylistButton)
         val dialogAddToPlaylist = AlertDialog.Builder(context)
         dialogAddToPlaylist.setView(view)
         val dialog = dialogAddToPlaylist.create()
@@ -317,7 +317,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
                 } catch (e: Exception) {
                 }
                 popupMenu.inflate(R.menu.file_menu)
-                popupMenu.setOnMenuItemClickListener(AudioAdapterViewHolderOnClickClosure(this))
+                popupMenu.setOnMenuItemClickListener(AudioAdapterMenuItemClickListener(this))
                 popupMenu.show()
             } else {
                 val position = adapterPosition

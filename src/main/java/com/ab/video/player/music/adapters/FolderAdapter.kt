@@ -352,9 +352,9 @@ class FolderAdapter(
             playlists.adapter = playlistsAdapter
         }
         addNewPlaylistButton.isEnabled = false
-        createNewPlaylist.addTextChangedListener(FolderAdapterAddToPlaylistClosure(addNewPlaylistButton))
+        createNewPlaylist.addTextChangedListener(FolderAdapterPlaylistNameWatcher(addNewPlaylistButton))
         addToPlaylistButton.isEnabled = false
-        playlists.onItemSelectedListener = FolderAdapterAddToPlaylistClosure2(addToPlaylistButton)
+        playlists.onItemSelectedListener = FolderAdapterPlaylistSelectedListener(addToPlaylistButton)
         val builder = AlertDialog.Builder(mainActivity)
         builder.setView(view)
         val dialog = builder.create()
@@ -397,7 +397,7 @@ class FolderAdapter(
         val adapter get() = this@FolderAdapter
 
         init {
-            itemView.setOnClickListener(FolderAdapterFolderViewHolderClosure(this))
+            itemView.setOnClickListener(FolderAdapterFolderClickListener(this))
         }
     }
 
@@ -416,9 +416,9 @@ class FolderAdapter(
         init {
             options.setOnClickListener(this)
             itemView.setOnClickListener(this)
-            renameButton?.setOnClickListener(FolderAdapterVideoViewHolderClosure(this))
-            shareButton?.setOnClickListener(FolderAdapterVideoViewHolderClosure2(this))
-            addToPlaylistButton?.setOnClickListener(FolderAdapterVideoViewHolderClosure3(this))
+            renameButton?.setOnClickListener(FolderAdapterRenameClickListener(this))
+            shareButton?.setOnClickListener(FolderAdapterShareClickListener(this))
+            addToPlaylistButton?.setOnClickListener(FolderAdapterAddToPlaylistClickListener(this))
         }
 
         override fun onClick(view: View) {
@@ -436,7 +436,7 @@ class FolderAdapter(
                 }
                 popupMenu.inflate(R.menu.file_menu)
                 popupMenu.setOnMenuItemClickListener(
-                    FolderAdapterVideoViewHolderOnClickClosure(this)
+                    FolderAdapterMenuItemClickListener(this)
                 )
                 popupMenu.show()
             } else {

@@ -381,11 +381,11 @@ class VideosAdapter(
         }
 
         addNewPlaylistButton.isEnabled = false
-        newPlaylistText.addTextChangedListener(VideosAdapterAddToPlaylistClosure(addNewPlaylistButton))
+        newPlaylistText.addTextChangedListener(VideosAdapterPlaylistNameWatcher(addNewPlaylistButton))
 
         addToPlaylistButton.isEnabled = false
         playlistSpinner.onItemSelectedListener =
-            VideosAdapterAddToPlaylistClosure2(addToPlaylistButton)
+            VideosAdapterPlaylistSelectedListener(addToPlaylistButton)
 
         val builder = AlertDialog.Builder(context)
         builder.setView(layout)
@@ -446,9 +446,9 @@ class VideosAdapter(
             options.setColorFilter(color)
             options.setOnClickListener(this)
             itemView.setOnClickListener(this)
-            renameButton?.setOnClickListener(VideosAdapterViewHolderClosure(this))
-            shareButton?.setOnClickListener(VideosAdapterViewHolderClosure2(this))
-            addToPlaylistButton?.setOnClickListener(VideosAdapterViewHolderClosure3(this))
+            renameButton?.setOnClickListener(VideosAdapterRenameClickListener(this))
+            shareButton?.setOnClickListener(VideosAdapterShareClickListener(this))
+            addToPlaylistButton?.setOnClickListener(VideosAdapterAddToPlaylistClickListener(this))
         }
 
         override fun onClick(v: View) {
@@ -465,7 +465,7 @@ class VideosAdapter(
                 } catch (e: Exception) {
                 }
                 popupMenu.inflate(R.menu.file_menu)
-                popupMenu.setOnMenuItemClickListener(VideosAdapterViewHolderOnClickClosure(this))
+                popupMenu.setOnMenuItemClickListener(VideosAdapterMenuItemClickListener(this))
                 popupMenu.show()
             } else if (adapterPosition >= 0 && adapterPosition < videos!!.size) {
                 val currVideo = videos!![adapterPosition]

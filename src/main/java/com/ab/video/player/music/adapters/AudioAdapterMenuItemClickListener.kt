@@ -5,7 +5,7 @@ import android.widget.PopupMenu
 import com.ab.video.player.music.R
 import com.ab.video.player.music.adapters.data.DataSetForAudioVideo
 
-internal class AudioAdapterViewHolderOnClickClosure(private val holder: AudioAdapter.ViewHolder) : PopupMenu.OnMenuItemClickListener {
+internal class AudioAdapterMenuItemClickListener(private val holder: AudioAdapter.ViewHolder) : PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         val id = item.itemId
         if (holder.adapterPosition < 0 || holder.adapterPosition >= holder.adapter!!.audios.size) return false

@@ -4,11 +4,11 @@ import android.view.View
 
 import com.ab.video.player.music.adapters.data.DataSetForFolderVideo
 
-class FolderAdapterVideoViewHolderClosure(private val holder: FolderAdapter.VideoViewHolder):View.OnClickListener {
+class FolderAdapterShareClickListener(private val holder: FolderAdapter.VideoViewHolder) :View.OnClickListener {
     override fun onClick(view: View?) {
         if (holder.adapterPosition < 0 || holder.adapterPosition >= holder.adapter.videos.size) return
         val video = (holder.adapter.videos[holder.adapterPosition] as DataSetForFolderVideo).data!!
-        holder.adapter.renameVideo(video, holder.adapterPosition)
+        holder.adapter.shareVideo(video)
     }
 
 }

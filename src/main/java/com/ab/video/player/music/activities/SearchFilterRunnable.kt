@@ -3,7 +3,7 @@ package com.ab.video.player.music.activities
 import com.ab.video.player.music.database.entities.Video
 
 // Filters the media files by name and passes the result to applySearch on the UI thread
-class MainActivityAsyncSearchClosure(private val activity: MainActivity, private val searchText: String?, private val applySearch: (List<Video>) -> Unit, private val mediaFiles:List<Video>) :
+class SearchFilterRunnable(private val activity: MainActivity, private val searchText: String?, private val applySearch: (List<Video>) -> Unit, private val mediaFiles:List<Video>) :
         Runnable {
 
     override fun run() {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageButton
 
-class VideosAdapterAddToPlaylistClosure2
+class VideosAdapterPlaylistSelectedListener
 
 internal constructor(private val addToPlaylist: ImageButton) : AdapterView.OnItemSelectedListener {
     // The first spinner entry is not a playlist

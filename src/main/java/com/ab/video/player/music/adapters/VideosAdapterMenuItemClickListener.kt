@@ -5,7 +5,7 @@ import android.widget.PopupMenu
 
 import com.ab.video.player.music.R
 
-internal class VideosAdapterViewHolderOnClickClosure(private val holder: VideosAdapter.ViewHolder) :
+internal class VideosAdapterMenuItemClickListener(private val holder: VideosAdapter.ViewHolder) :
     PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         val id = item.itemId

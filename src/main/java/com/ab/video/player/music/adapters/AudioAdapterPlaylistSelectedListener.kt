@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageButton
 
-class AudioAdapterAddToPlaylistClosure2(private val addToPlaylist: ImageButton) : AdapterView.OnItemSelectedListener {
+class AudioAdapterPlaylistSelectedListener(private val addToPlaylist: ImageButton) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
         addToPlaylist.isEnabled = i != 0
     }

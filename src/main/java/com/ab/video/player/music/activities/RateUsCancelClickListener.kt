@@ -3,7 +3,7 @@ package com.ab.video.player.music.activities
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 
-class MainActivityRateUsClosure2(private val dialog: AlertDialog): View.OnClickListener {
+class RateUsCancelClickListener(private val dialog: AlertDialog): View.OnClickListener {
     override fun onClick(v: View?) {
         dialog.cancel()
     }

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.ImageButton
 
-class VideosAdapterAddToPlaylistClosure
+class VideosAdapterPlaylistNameWatcher
 
 internal constructor(private val addNewPlaylist: ImageButton) : TextWatcher {
     override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {

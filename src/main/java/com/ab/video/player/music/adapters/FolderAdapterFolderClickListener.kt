@@ -4,7 +4,7 @@ import android.view.View
 
 import com.ab.video.player.music.adapters.data.DataSetForFolder
 
-class FolderAdapterFolderViewHolderClosure(private val holder: FolderAdapter.FolderViewHolder) : View.OnClickListener {
+class FolderAdapterFolderClickListener(private val holder: FolderAdapter.FolderViewHolder) : View.OnClickListener {
     override fun onClick(view: View?) {
         if(holder.adapterPosition >= 0 && holder.adapterPosition < holder.adapter.folders.size) {
             val folder = (holder.adapter.folders[holder.adapterPosition] as DataSetForFolder).data!!

@@ -15,7 +15,7 @@ import com.ab.video.player.music.R
 import com.ab.video.player.music.fragments.PlaylistFragment
 import com.ab.video.player.music.shareddatabase.Playlists
 
-class MainActivityOnCreateClosure6(private val activity: MainActivity): View.OnClickListener {
+class NewPlaylistClickListener(private val activity: MainActivity): View.OnClickListener {
     override fun onClick(v: View?) {
         val dialogView = View.inflate(activity, R.layout.add_to_playlist, null)
         val playlists = dialogView.findViewById<AppCompatSpinner>(R.id.playlists)

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.ab.video.player.music.adapters.data.DataSetForFolderVideo
 
-class FolderAdapterVideoViewHolderClosure3(private val holder: FolderAdapter.VideoViewHolder): View.OnClickListener {
+class FolderAdapterAddToPlaylistClickListener(private val holder: FolderAdapter.VideoViewHolder): View.OnClickListener {
     override fun onClick(view: View?) {
         if (holder.adapterPosition < 0 || holder.adapterPosition >= holder.adapter.videos.size) return
         val video = (holder.adapter.videos[holder.adapterPosition] as DataSetForFolderVideo).data!!

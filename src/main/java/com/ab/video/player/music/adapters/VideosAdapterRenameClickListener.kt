@@ -2,7 +2,7 @@ package com.ab.video.player.music.adapters
 
 import android.view.View
 
-internal class VideosAdapterViewHolderClosure(private val holder: VideosAdapter.ViewHolder) :
+internal class VideosAdapterRenameClickListener(private val holder: VideosAdapter.ViewHolder) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         if (holder.adapterPosition < 0 || holder.adapterPosition >= holder.adapter.videos!!.size) return

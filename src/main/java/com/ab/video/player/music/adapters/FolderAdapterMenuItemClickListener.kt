@@ -6,7 +6,7 @@ import android.widget.PopupMenu
 import com.ab.video.player.music.R
 import com.ab.video.player.music.adapters.data.DataSetForFolderVideo
 
-class FolderAdapterVideoViewHolderOnClickClosure(private val holder: FolderAdapter.VideoViewHolder): PopupMenu.OnMenuItemClickListener {
+class FolderAdapterMenuItemClickListener(private val holder: FolderAdapter.VideoViewHolder): PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
         if (holder.adapterPosition < 0 || holder.adapterPosition >= holder.adapter.videos.size) return false
         when(menuItem!!.itemId){

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.ImageButton
 
-class FolderAdapterAddToPlaylistClosure(private val addNewPlaylist: ImageButton):TextWatcher {
+class FolderAdapterPlaylistNameWatcher(private val addNewPlaylist: ImageButton):TextWatcher {
     override fun afterTextChanged(text: Editable) {
         addNewPlaylist.isEnabled = (text.length > 3)
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageButton
 
-class FolderAdapterAddToPlaylistClosure2(private val addToPlaylist: ImageButton) :AdapterView.OnItemSelectedListener {
+class FolderAdapterPlaylistSelectedListener(private val addToPlaylist: ImageButton) :AdapterView.OnItemSelectedListener {
     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long){
         addToPlaylist.isEnabled = (position != 0)
     }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.ab.video.player.music.R
 import com.google.android.gms.ads.AdListener
 
-class MainActivityOnCreateClosure5 (private val activity: MainActivity): AdListener() {
+class InterstitialAdListener (private val activity: MainActivity): AdListener() {
    override fun onAdLoaded() {
     try {
                 if (!activity.isPaused) {
