@@ -111,12 +111,12 @@ class PlaylistJobsTest {
         create("Road", 2)
         assertEquals("Playlist created successfully", toast())
         assertFalse(d.isShowing)
-        assertEquals(listOf("Road"), Playlists.getplaylists(Playlists.PLAYLISTS_VIDEO))
+        assertEquals(listOf("Road"), Playlists.getPlaylists(Playlists.PLAYLISTS_VIDEO))
         assertEquals(1, lists.adapter!!.itemCount)
         fab.performClick()
         create("Road", 1)
         assertEquals("Playlist Already Exists", toast())
-        assertEquals(listOf<String>(), Playlists.getplaylists(Playlists.PLAYLISTS_AUDIO))
+        assertEquals(listOf<String>(), Playlists.getPlaylists(Playlists.PLAYLISTS_AUDIO))
         // The pager may mark a page visible before its view exists; the page fills once it is made.
         for ((page, rows) in listOf(PlaylistFragment() to 1, FavouriteFragment() to 2)) {
             page.userVisibleHint = true
@@ -154,7 +154,7 @@ class PlaylistJobsTest {
         assertEquals(listOf(id("b.mp4")), Playlists.getPlaylistSongs("Trip"))
         assertEquals(1, files.adapter!!.itemCount)
         menu(row(lists, "Trip"), R.id.menuDelete)
-        assertEquals(listOf("Tunes"), Playlists.getplaylists())
+        assertEquals(listOf("Tunes"), Playlists.getPlaylists())
         assertEquals(1, lists.adapter!!.itemCount)
     }
 

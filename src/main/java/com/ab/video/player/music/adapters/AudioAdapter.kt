@@ -59,9 +59,9 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
             i = 0
             while (i <= videosList.size + adsCount) {
                 if (i % 16 == 0) {
-                    audioList.add(DataSetForAudioVideo(0, null))
+                    audioList.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_AD, null))
                 } else {
-                    audioList.add(DataSetForAudioVideo(1, videosList[j]))
+                    audioList.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_DATA, videosList[j]))
                     j++
                 }
                 if (i == videosList.size + adsCount) {
@@ -79,7 +79,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
         val videoList = ArrayList<DataSetForAudioVideo>()
         var i = 0
         while (i < videosList.size) {
-            videoList.add(DataSetForAudioVideo(1, videosList[i]))
+            videoList.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_DATA, videosList[i]))
             i++
         }
         audios = videoList
@@ -88,7 +88,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View
         val holder: RecyclerView.ViewHolder
-        if (viewType == 1) {
+        if (viewType == DataSetForAudioVideo.TYPE_DATA) {
             view = View.inflate(parent.context, R.layout.recycler_audio_view, null)
             view.setLayoutParams(LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
             holder = ViewHolder(view)
@@ -111,22 +111,21 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (audios[position].type == 1) {
+        if (audios[position].type == DataSetForAudioVideo.TYPE_DATA) {
             val videoHolder = holder as ViewHolder
             videoHolder.name.text = audios[position].data!!.name
         }
     }
 
     fun shareVideo(video: Video?) {
-        val handler = Handler()
-        handler.post {
-            val photoUri = context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Audio.Media._ID),
+        Handler().post {
+            val audioUri = context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Audio.Media._ID),
                     MediaStore.Audio.Media.DATA + " = ?", arrayOf(video?.data), null)?.use {
                 if (it.moveToFirst()) ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, it.getLong(0)) else null
             }
-            val shareIntent = Intent("android.intent.action.SEND")
+            val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "audio/*"
-            shareIntent.putExtra("android.intent.extra.STREAM", photoUri)
+            shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri)
             try {
                 context.startActivity(Intent.createChooser(shareIntent, "Share Sound File"))
             } catch (e: ActivityNotFoundException) {
@@ -158,7 +157,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
         nameEditText.maxLines = 1
         layout.addView(nameEditText, params)
         dialog.setView(layout)
-        dialog.setPositiveButton("SAVE") { di, i -> renameFile(video, nameEditText.text.toString(), position) }
+        dialog.setPositiveButton("SAVE") { _, _ -> renameFile(video, nameEditText.text.toString(), position) }
         dialog.setNegativeButton("CANCEL", null)
         val dialogCreated = dialog.create()
         val title = TextView(context)
@@ -179,18 +178,16 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
         val parent: File? = oldFile.parentFile
         val oldFileName: String = oldFile.name
         val oldFileExtension = getFileExtension(oldFile).let { if (it.isEmpty()) it else ".$it" }
-        val newFile = File(parent, oldFileName)
+        val fileToRename = File(parent, oldFileName)
         val renamedFile = File(parent, newName + oldFileExtension)
-        if (newFile.exists()) {
+        if (fileToRename.exists()) {
             if (renamedFile.exists()) {
                 Toast.makeText(context, "This Name Already Exists", Toast.LENGTH_SHORT).show()
             } else {
-                val success: Boolean = newFile.renameTo(renamedFile)
-                if (success) {
+                if (fileToRename.renameTo(renamedFile)) {
                     video.name = renamedFile.name
                     video.data = renamedFile.path
-                    val mediaHelper = MediaHelper((context.applicationContext as App).daoSession)
-                    if (mediaHelper.update(video)) notifyItemChanged(position)
+                    if (MediaHelper((context.applicationContext as App).daoSession).update(video)) notifyItemChanged(position)
                 } else {
                     Toast
                             .makeText(context, "Couldn't rename file!", Toast.LENGTH_SHORT)
@@ -219,14 +216,11 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
         val dialog = AlertDialog.Builder(context)
         dialog.setMessage("Are you sure you want to delete \"" + video!!.name + "\" from your device?")
         dialog.setPositiveButton("Cancel", null)
-        dialog.setNegativeButton("Delete") { di, i ->
+        dialog.setNegativeButton("Delete") { _, _ ->
             try {
                 val file = File(video.data)
-                val success: Boolean = file.delete()
-                if (success) {
-                    val mediaHelper = MediaHelper(((context.applicationContext as App).daoSession))
-                    val successInDB: Boolean = mediaHelper.delete(video)
-                    if (successInDB) {
+                if (file.delete()) {
+                    if (MediaHelper((context.applicationContext as App).daoSession).delete(video)) {
                         notifyItemRemoved(position)
                         audios.removeAt(position)
                     }
@@ -255,7 +249,7 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
         val textColor: Int = Color.parseColor("#ffffff")
         newPlaylistText.setTextColor(textColor)
         newPlaylistText.setHintTextColor(textColor)
-        val playlists = Playlists.getplaylists(Playlists.PLAYLISTS_AUDIO)
+        val playlists = Playlists.getPlaylists(Playlists.PLAYLISTS_AUDIO)
         if (playlists.size == 0) {
             playlistSpinner.visibility = View.GONE
             addToPlaylistButton.visibility = View.GONE
@@ -266,16 +260,14 @@ class AudioAdapter(val context: Context, val mediaHelper: MediaHelper) : Recycle
             val arrayAdapterPlaylistSpinner = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, playlists)
             playlistSpinner.adapter = arrayAdapterPlaylistSpinner
         }
-        val initialButtonState = false
-        newPlaylistAddButton.isEnabled = initialButtonState
+        newPlaylistAddButton.isEnabled = false
         newPlaylistText.addTextChangedListener(AudioAdapterPlaylistNameWatcher(newPlaylistAddButton))
-        addToPlaylistButton.isEnabled = initialButtonState
+        addToPlaylistButton.isEnabled = false
         playlistSpinner.onItemSelectedListener = AudioAdapterPlaylistSelectedListener(addToPlaylistButton)
         val dialogAddToPlaylist = AlertDialog.Builder(context)
         dialogAddToPlaylist.setView(view)
         val dialog = dialogAddToPlaylist.create()
-        val window = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
         newPlaylistAddButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

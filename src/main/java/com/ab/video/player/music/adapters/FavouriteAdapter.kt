@@ -21,7 +21,7 @@ import com.ab.video.player.music.utils.Helper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-class FavouriteAdapter(val type: Int, val context: FavouriteFragment, val mainActivity: MainActivity, val mediaHelper: MediaHelper) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FavouriteAdapter(val type: Int, val fragment: FavouriteFragment, val mainActivity: MainActivity, val mediaHelper: MediaHelper) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     internal var playlistName: String? = null
     internal var videos: ArrayList<Video>? = null
@@ -74,9 +74,9 @@ class FavouriteAdapter(val type: Int, val context: FavouriteFragment, val mainAc
             holder1.name.text = videos!![position].name!!
             holder1.options.setColorFilter(color)
             val time = videos!![position].duration
-            val mSec = TimeUnit.MILLISECONDS.toMinutes(time).toString() + " min"
+            val minutes = TimeUnit.MILLISECONDS.toMinutes(time).toString() + " min"
             val second = (TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time))).toString() + " sec"
-            val duration = mSec + second
+            val duration = minutes + second
             holder1.duration.text = duration
             val path = videos!![position].thumbnail
             if (path != null && path != "") {
@@ -98,7 +98,7 @@ class FavouriteAdapter(val type: Int, val context: FavouriteFragment, val mainAc
             options.visibility = View.GONE
             itemView.setOnClickListener {
                 options.setColorFilter(Color.parseColor("#ffffff"))
-                context.showFiles(adapterPosition)
+                fragment.showFiles(adapterPosition)
             }
         }
     }
@@ -141,14 +141,14 @@ class FavouriteAdapter(val type: Int, val context: FavouriteFragment, val mainAc
                     Helper.showToast(view.context, "File not exists")
                     this@FavouriteAdapter.notifyItemRemoved(adapterPosition)
                 } else {
-                    val intent = Intent(context.activity as MainActivity, PlayerActivity::class.java)
+                    val intent = Intent(fragment.activity as MainActivity, PlayerActivity::class.java)
                     intent.putExtra("id", video.id)
                     if (playlistName!! == Playlists.FAV_AUDIO) intent.putExtra("audio", true)
                     else intent.putExtra("video", true)
                     intent.putExtra("isPlaylist", "yes")
                     intent.putExtra("playlist", playlistName)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    context.startActivity(intent)
+                    fragment.startActivity(intent)
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -47,7 +46,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 class FolderAdapter(
-    val type: Int, val context: FoldersFragment,
+    val type: Int, val fragment: FoldersFragment,
     val mainActivity: MainActivity,
     val mediaHelper: MediaHelper
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -60,30 +59,30 @@ class FolderAdapter(
     fun setFolders(folderData: List<FolderData>) {
         folders = ArrayList()
         for (x in 0..((folderData.size + (folderData.size / 15))))
-            if (x % 16 == 0) folders.add(DataSetForFolder(0, null))
-            else folders.add(DataSetForFolder(1, folderData[x - ((x / 16) + 1)]))
+            if (x % 16 == 0) folders.add(DataSetForFolder(DataSetForFolder.TYPE_AD, null))
+            else folders.add(DataSetForFolder(DataSetForFolder.TYPE_DATA, folderData[x - ((x / 16) + 1)]))
         notifyDataSetChanged()
     }
 
     fun setFoldersNoAds(folderData: List<FolderData>) {
         folders = ArrayList()
         for (x in folderData.indices)
-            folders.add(DataSetForFolder(1, folderData[x]))
+            folders.add(DataSetForFolder(DataSetForFolder.TYPE_DATA, folderData[x]))
         notifyDataSetChanged()
     }
 
     fun setFolderVideos(folderData: List<Video>) {
         videos = ArrayList()
         for (x in 0..((folderData.size + (folderData.size / 15))))
-            if (x % 16 == 0) videos.add(DataSetForFolderVideo(0, null))
-            else videos.add(DataSetForFolderVideo(1, folderData[x - ((x / 16) + 1)]))
+            if (x % 16 == 0) videos.add(DataSetForFolderVideo(DataSetForFolderVideo.TYPE_AD, null))
+            else videos.add(DataSetForFolderVideo(DataSetForFolderVideo.TYPE_DATA, folderData[x - ((x / 16) + 1)]))
         notifyDataSetChanged()
     }
 
     fun setFolderVideosNoAds(folderData: List<Video>) {
         videos = ArrayList()
         for (vid in folderData)
-            videos.add(DataSetForFolderVideo(1, vid))
+            videos.add(DataSetForFolderVideo(DataSetForFolderVideo.TYPE_DATA, vid))
         notifyDataSetChanged()
     }
 
@@ -94,7 +93,7 @@ class FolderAdapter(
         viewType: Int
     ): RecyclerView.ViewHolder {
         if (type == folder)
-            return if (viewType == 1) {
+            return if (viewType == DataSetForFolder.TYPE_DATA) {
                 val view = View.inflate(parent.context, R.layout.recycler_folder_view, null)
                 view.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -107,11 +106,11 @@ class FolderAdapter(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                (view as LinearLayout).addView(AdManager.getBannerAdRecycler(context.activity as MainActivity))
+                (view as LinearLayout).addView(AdManager.getBannerAdRecycler(fragment.activity as MainActivity))
                 AdViewHolder(view)
             }
         else
-            return if (viewType == 1) {
+            return if (viewType == DataSetForFolderVideo.TYPE_DATA) {
                 val view = View.inflate(parent.context, R.layout.recycler_video_view, null)
                 view.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -124,7 +123,7 @@ class FolderAdapter(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                (view as LinearLayout).addView(AdManager.getBannerAdRecycler(context.activity as MainActivity))
+                (view as LinearLayout).addView(AdManager.getBannerAdRecycler(fragment.activity as MainActivity))
                 AdViewHolder(view)
             }
     }
@@ -143,16 +142,15 @@ class FolderAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (type == folder && folders[position].type == 1) {
+        if (type == folder && folders[position].type == DataSetForFolder.TYPE_DATA) {
             (holder as FolderViewHolder).count.text = folders[position].data!!.videos.size.toString()
             holder.name.text = folders[position].data!!.name
         }
 
-        if (type == video && videos[position].type == 1) {
+        if (type == video && videos[position].type == DataSetForFolderVideo.TYPE_DATA) {
             (holder as VideoViewHolder).name.text = videos[position].data!!.name
-            val dd = "${TimeUnit.MILLISECONDS.toMinutes(videos[position].data!!.duration)} min" +
+            holder.duration.text = "${TimeUnit.MILLISECONDS.toMinutes(videos[position].data!!.duration)} min" +
                     "${TimeUnit.MILLISECONDS.toSeconds(videos[position].data!!.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videos[position].data!!.duration))} sec"
-            holder.duration.text = dd
             if (videos[position].data!!.thumbnail != null && videos[position].data!!.thumbnail != "") {
                 holder.image.setImageURI(Uri.parse(videos[position].data!!.thumbnail))
             } else holder.image.setImageResource(R.drawable.ic_default_music)
@@ -169,7 +167,7 @@ class FolderAdapter(
             intent.type = "video/*"
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri))
             try {
-                context.startActivity(Intent.createChooser(intent, "Upload video via:"))
+                fragment.startActivity(Intent.createChooser(intent, "Upload video via:"))
             } catch (ignored: ActivityNotFoundException) {
                 Toast.makeText(
                     mainActivity, "Couldn't find sharing intent for Video Files", Toast.LENGTH_LONG
@@ -224,7 +222,7 @@ class FolderAdapter(
             input.maxLines = 1
             container.addView(input, params)
             builder.setView(container)
-            builder.setPositiveButton("SAVE") { _: DialogInterface?, _: Int ->
+            builder.setPositiveButton("SAVE") { _, _ ->
                 renameFile(
                     video,
                     input.text.toString(),
@@ -303,7 +301,7 @@ class FolderAdapter(
             val builder = AlertDialog.Builder(mainActivity)
             builder.setMessage("Are you sure you want to delete \"${video.name}\" from your device?")
             builder.setPositiveButton("Cancel", null)
-            builder.setNegativeButton("Delete") { _: DialogInterface?, _: Int ->
+            builder.setNegativeButton("Delete") { _, _ ->
 
                 try {
                     if (File(video.data).delete()) {
@@ -335,34 +333,34 @@ class FolderAdapter(
 
     internal fun addToPlaylist(video: Video) {
         val view = View.inflate(mainActivity, R.layout.add_to_playlist, null)
-        val playlists = view.findViewById<AppCompatSpinner>(R.id.playlists)
+        val playlistSpinner = view.findViewById<AppCompatSpinner>(R.id.playlists)
         val addToPlaylistButton = view.findViewById<ImageButton>(R.id.addToPlaylistButton)
-        val createNewPlaylist = view.findViewById<EditText>(R.id.newPlaylistName)
+        val newPlaylistText = view.findViewById<EditText>(R.id.newPlaylistName)
         val addNewPlaylistButton = view.findViewById<ImageButton>(R.id.addNewPlaylistButton)
-        createNewPlaylist.setTextColor(Color.parseColor("#ffffff"))
-        createNewPlaylist.setHintTextColor(Color.parseColor("#ffffff"))
-        val playlistsArrayList = Playlists.getplaylists(Playlists.PLAYLISTS_VIDEO)
+        newPlaylistText.setTextColor(Color.parseColor("#ffffff"))
+        newPlaylistText.setHintTextColor(Color.parseColor("#ffffff"))
+        val playlistsArrayList = Playlists.getPlaylists(Playlists.PLAYLISTS_VIDEO)
         if (playlistsArrayList.size == 0) {
-            playlists.visibility = View.GONE
+            playlistSpinner.visibility = View.GONE
             addToPlaylistButton.visibility = View.GONE
             view.findViewById<View>(R.id.title1).visibility = View.GONE
         } else {
             playlistsArrayList.add(0, "Select Playlist")
             val playlistsAdapter = ArrayAdapter(mainActivity, android.R.layout.simple_spinner_dropdown_item, playlistsArrayList)
-            playlists.adapter = playlistsAdapter
+            playlistSpinner.adapter = playlistsAdapter
         }
         addNewPlaylistButton.isEnabled = false
-        createNewPlaylist.addTextChangedListener(FolderAdapterPlaylistNameWatcher(addNewPlaylistButton))
+        newPlaylistText.addTextChangedListener(FolderAdapterPlaylistNameWatcher(addNewPlaylistButton))
         addToPlaylistButton.isEnabled = false
-        playlists.onItemSelectedListener = FolderAdapterPlaylistSelectedListener(addToPlaylistButton)
+        playlistSpinner.onItemSelectedListener = FolderAdapterPlaylistSelectedListener(addToPlaylistButton)
         val builder = AlertDialog.Builder(mainActivity)
         builder.setView(view)
         val dialog = builder.create()
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
         addNewPlaylistButton.setOnClickListener {
             if (Playlists.newPlaylist(
-                    Playlists.PLAYLISTS_VIDEO, createNewPlaylist.text.toString(), video.getId()
+                    Playlists.PLAYLISTS_VIDEO, newPlaylistText.text.toString(), video.id
                 )
             ) Toast.makeText(
                 mainActivity, "Playlist created successfully",
@@ -376,8 +374,8 @@ class FolderAdapter(
         }
         addToPlaylistButton.setOnClickListener {
             if (Playlists.addToPlaylist(
-                    playlists.selectedItem.toString(),
-                    video.getId()
+                    playlistSpinner.selectedItem.toString(),
+                    video.id
                 )
             ) Toast.makeText(
                 mainActivity, "Added successfully",
@@ -441,12 +439,12 @@ class FolderAdapter(
                 popupMenu.show()
             } else {
                 if (videos[adapterPosition].data != null && File(videos[adapterPosition].data!!.data).exists()) {
-                    val intent = Intent(context.activity as MainActivity, PlayerActivity::class.java)
+                    val intent = Intent(fragment.activity as MainActivity, PlayerActivity::class.java)
                     intent.putExtra("id", videos[adapterPosition].data!!.id)
                     intent.putExtra("video", true)
                     intent.putExtra("isPlaylist", "no")
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    context.startActivity(intent)
+                    fragment.startActivity(intent)
                 } else {
                     videos.removeAt(adapterPosition)
                     Helper.showToast(view.context, "File not exists")

@@ -9,8 +9,8 @@ class FolderAdapterPlaylistNameWatcher(private val addNewPlaylist: ImageButton):
         addNewPlaylist.isEnabled = (text.length > 3)
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int){}
+    override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int){}
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int){}
+    override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int){}
 
 }

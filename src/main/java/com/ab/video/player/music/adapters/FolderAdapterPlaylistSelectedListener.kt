@@ -5,10 +5,10 @@ import android.widget.AdapterView
 import android.widget.ImageButton
 
 class FolderAdapterPlaylistSelectedListener(private val addToPlaylist: ImageButton) :AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long){
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long){
         addToPlaylist.isEnabled = (position != 0)
     }
 
-    override fun onNothingSelected(p0: AdapterView<*>?){}
+    override fun onNothingSelected(adapterView: AdapterView<*>?){}
 
 }

@@ -2,12 +2,10 @@ package com.ab.video.player.music.adapters
 
 import android.view.View
 
-import com.ab.video.player.music.adapters.data.DataSetForFolderVideo
-
 class FolderAdapterShareClickListener(private val holder: FolderAdapter.VideoViewHolder) :View.OnClickListener {
     override fun onClick(view: View?) {
         if (holder.adapterPosition < 0 || holder.adapterPosition >= holder.adapter.videos.size) return
-        val video = (holder.adapter.videos[holder.adapterPosition] as DataSetForFolderVideo).data!!
+        val video = holder.adapter.videos[holder.adapterPosition].data!!
         holder.adapter.shareVideo(video)
     }
 

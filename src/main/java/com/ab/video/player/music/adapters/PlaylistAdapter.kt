@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 
 class PlaylistAdapter(
     val type: Int,
-    val context: PlaylistFragment,
+    val fragment: PlaylistFragment,
     val mainActivity: MainActivity,
     val mediaHelper: MediaHelper
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -85,8 +85,8 @@ class PlaylistAdapter(
             val viewHolder = holder as FileViewHolder
             viewHolder.name.text = videos?.get(position)?.name!!
             viewHolder.options.setColorFilter(color)
-            val durationMinutes = (TimeUnit.MILLISECONDS.toMinutes(videos!![position].duration!!.toLong())).toString() + " min"
-            val durationSeconds = (TimeUnit.MILLISECONDS.toSeconds(videos!![position].duration!!.toLong()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videos!![position].duration!!.toLong()))).toString() + " sec"
+            val durationMinutes = (TimeUnit.MILLISECONDS.toMinutes(videos!![position].duration)).toString() + " min"
+            val durationSeconds = (TimeUnit.MILLISECONDS.toSeconds(videos!![position].duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videos!![position].duration))).toString() + " sec"
             viewHolder.duration.text = "$durationMinutes$durationSeconds"
             if (videos!![position].thumbnail != null && videos!![position].thumbnail != "") {
                 val uri = Uri.parse(videos!![position].thumbnail)
@@ -98,7 +98,7 @@ class PlaylistAdapter(
     fun deletePlaylist(name: String) {
         Playlists.deletePlaylist(name)
         playlist!!.remove(name)
-        context.updateViews()
+        fragment.updateViews()
     }
 
     fun removeFromPlaylist(name: String?, video: Video) {
@@ -119,7 +119,7 @@ class PlaylistAdapter(
             options = itemView.findViewById<ImageView>(R.id.options)!!
             itemView.setOnClickListener {
                 options.setColorFilter(Color.parseColor("#ffffff"))
-                context.showFiles(playlist!![adapterPosition])
+                fragment.showFiles(playlist!![adapterPosition])
             }
             options.setOnClickListener {
                 val popup = PopupMenu(mainActivity, options)
@@ -194,7 +194,7 @@ class PlaylistAdapter(
                 popup.show()
             } else {
                 val isAudioPlaylist = Playlists.isAudioPlaylist(playlistName)
-                val activity = context.activity as MainActivity
+                val activity = fragment.activity as MainActivity
                 val intent = Intent(activity, PlayerActivity::class.java)
                 val video = videos!![adapterPosition]
                 if (video.data != null && File(video.data).exists()) {
@@ -206,7 +206,7 @@ class PlaylistAdapter(
                     intent.putExtra("isPlaylist", "yes")
                     intent.putExtra("playlist", playlistName)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    context.startActivity(intent)
+                    fragment.startActivity(intent)
                 } else {
                     if (videos != null) videos!!.removeAt(adapterPosition)
                     Helper.showToast(view.context, "File not exists")

@@ -69,10 +69,10 @@ class VideosAdapter(
         for (i in 0..finalLength) {
             if (i % 16 == 0) {
                 // Every 16th position holds an ad
-                listOfAudioVideo.add(DataSetForAudioVideo(0, null))
+                listOfAudioVideo.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_AD, null))
             } else {
                 // Add the next video from the original list
-                listOfAudioVideo.add(DataSetForAudioVideo(1, videosList[currentIndex]))
+                listOfAudioVideo.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_DATA, videosList[currentIndex]))
                 // Increment the current index for videos
                 currentIndex++
             }
@@ -85,7 +85,7 @@ class VideosAdapter(
     fun setVideosNoAds(videosList: List<Video>) {
         val listOfAudioVideo = ArrayList<DataSetForAudioVideo>()
         for (i in videosList.indices) {
-            listOfAudioVideo.add(DataSetForAudioVideo(1, videosList[i]))
+            listOfAudioVideo.add(DataSetForAudioVideo(DataSetForAudioVideo.TYPE_DATA, videosList[i]))
         }
         this.videos = listOfAudioVideo
 
@@ -101,7 +101,7 @@ class VideosAdapter(
             )
             return ViewHolder(view)
         }
-        if (viewType == 0) {
+        if (viewType == DataSetForAudioVideo.TYPE_AD) {
             view = View.inflate(parent.context, R.layout.recycler_ad_view, null)
             view.layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -118,10 +118,10 @@ class VideosAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (videos!![position].type == 1) {
+        if (videos!![position].type == DataSetForAudioVideo.TYPE_DATA) {
             (holder as ViewHolder).name.text = videos!![position].data!!.name
 
-            (holder as ViewHolder).duration.text =
+            holder.duration.text =
                 (if (TimeUnit.MILLISECONDS.toMinutes(videos!![position].data!!.duration) < 10) "0${
                     TimeUnit.MILLISECONDS.toMinutes(
                         videos!![position].data!!.duration
@@ -145,15 +145,15 @@ class VideosAdapter(
                             )
                         }"
             if (videos!![position].data!!.thumbnail != null && videos!![position].data!!.thumbnail != "") {
-                (holder as ViewHolder).image
+                holder.image
                     .setImageURI(Uri.parse(videos!![position].data!!.thumbnail))
             } else {
-                (holder as ViewHolder).image.setImageResource(R.drawable.ic_default_music)
+                holder.image.setImageResource(R.drawable.ic_default_music)
             }
-            (holder as ViewHolder).size.text = String.format(
+            holder.size.text = String.format(
                 "%.2f", videos!![position].data!!.size.toDouble() / 1024 / 1024
             ) + " MB"
-        } else if (videos!![position].type == 0) {
+        } else if (videos!![position].type == DataSetForAudioVideo.TYPE_AD) {
             if (!ads.containsKey(position)) {
                 ads[position] = AdManager.getBannerAdRecycler(context)
             }
@@ -355,7 +355,6 @@ class VideosAdapter(
     }
 
     internal fun addToPlaylist(video: Video) {
-        val playlists = Playlists()
         val layout = View.inflate(context, R.layout.add_to_playlist, null)
 
         val playlistSpinner = layout.findViewById<AppCompatSpinner>(R.id.playlists)
@@ -365,7 +364,7 @@ class VideosAdapter(
 
         newPlaylistText.setTextColor(color)
         newPlaylistText.setHintTextColor(color)
-        val items = Playlists.getplaylists(Playlists.PLAYLISTS_VIDEO)
+        val items = Playlists.getPlaylists(Playlists.PLAYLISTS_VIDEO)
         if (items.size == 0) {
             playlistSpinner.visibility = View.GONE
             addToPlaylistButton.visibility = View.GONE

@@ -85,11 +85,11 @@ class FoldersFragment : Fragment() {
         }
         if (!(activity as MainActivity).isVideosOpen) {
 
-            val temp = folders.filter {
+            val matchingFolders = folders.filter {
                 it.name!!.lowercase(Locale.getDefault())
                     .contains(search.lowercase(Locale.getDefault()))
             }
-            folderAdapter.setFoldersNoAds(temp)
+            folderAdapter.setFoldersNoAds(matchingFolders)
         } else if ((activity as MainActivity).folderPosition != -1) {
 
             val videosFolder =

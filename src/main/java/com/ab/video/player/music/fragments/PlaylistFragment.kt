@@ -48,7 +48,7 @@ class PlaylistFragment : Fragment() {
     }
 
     fun updateViews() {
-        playlistNames = Playlists.getplaylists()
+        playlistNames = Playlists.getPlaylists()
         if (playlistNames!!.size == 0)
             requireView().findViewById<TextView>(R.id.noPlaylist).visibility = View.VISIBLE
         else

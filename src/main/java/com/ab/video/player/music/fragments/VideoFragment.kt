@@ -74,7 +74,7 @@ class VideoFragment : Fragment() {
     }
     fun search(name: String?) {
         if(activity!=null){
-            (activity as MainActivity).asyncSearch(name, mediaFiles) { s -> applySearch(s!!) }
+            (activity as MainActivity).asyncSearch(name, mediaFiles) { files -> applySearch(files) }
         }
 
     }

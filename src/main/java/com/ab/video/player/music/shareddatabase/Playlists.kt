@@ -13,26 +13,26 @@ class Playlists {
         val PLAYLISTS_VIDEO="PLAYLISTS_VIDEO"
         fun newPlaylist(category:String,name:String , id: Long):Boolean {
             if(isPlaylistExists(name)) return false
-            val playLists= getplaylists(category)
+            val playLists= getPlaylists(category)
             playLists.add(name)
             Prefs.putString(category,Gson().toJson(playLists))
-            val sTs=ArrayList<Long>()
-            sTs.add(id)
-            Prefs.putString(name,Gson().toJson(sTs))
+            val ids=ArrayList<Long>()
+            ids.add(id)
+            Prefs.putString(name,Gson().toJson(ids))
             return true
         }
 
         fun newPlaylist(category:String,name:String):Boolean {
             if(isPlaylistExists(name)) return false
-            val playLists= getplaylists(category)
+            val playLists= getPlaylists(category)
             playLists.add(name)
             Prefs.putString(category,Gson().toJson(playLists))
-            val sTs=ArrayList<Long>()
-            Prefs.putString(name,Gson().toJson(sTs))
+            val ids=ArrayList<Long>()
+            Prefs.putString(name,Gson().toJson(ids))
             return true
         }
 
-        fun getplaylists(category: String):ArrayList<String> {
+        fun getPlaylists(category: String):ArrayList<String> {
             var playLists:ArrayList<String>
             val data=Prefs.getString(category,null)
             playLists=if(data==null) ArrayList() else Gson().fromJson<ArrayList<String>>(data,ArrayList::class.java)
@@ -40,20 +40,20 @@ class Playlists {
 
         }
 
-        fun getplaylists():ArrayList<String> {
-            var playLists:ArrayList<String>
-             playLists=Prefs.getString(PLAYLISTS_AUDIO,null)?.run {
+        fun getPlaylists():ArrayList<String> {
+            var audioPlaylists:ArrayList<String>
+             audioPlaylists=Prefs.getString(PLAYLISTS_AUDIO,null)?.run {
                Gson().fromJson<ArrayList<String>>(this,ArrayList::class.java)
                     }
                     ?:ArrayList()
-            val playLists1:ArrayList<String>
-            playLists1=Prefs.getString(PLAYLISTS_VIDEO,null)?.run {
+            val videoPlaylists:ArrayList<String>
+            videoPlaylists=Prefs.getString(PLAYLISTS_VIDEO,null)?.run {
                Gson().fromJson<ArrayList<String>>(this,ArrayList::class.java)
                     }
                     ?:ArrayList()
 
-            playLists1.addAll(playLists)
-            return playLists1
+            videoPlaylists.addAll(audioPlaylists)
+            return videoPlaylists
         }
 
         fun isAudioPlaylist(name:String?):Boolean {
@@ -69,14 +69,13 @@ class Playlists {
                         val builder=GsonBuilder()
                         builder.registerTypeAdapter(ArrayList::class.java, ListDeserializerDoubleAsIntFix())
                         val gson=builder.create()
-                        val ids=gson.fromJson(this,ArrayList::class.java) as ArrayList<Long>
-                        ids
+                        gson.fromJson(this,ArrayList::class.java) as ArrayList<Long>
                     }
                     ?:ArrayList()
 
         }
         fun isPlaylistExists(name: String):Boolean {
-            return (getplaylists(PLAYLISTS_AUDIO).contains(name) ||getplaylists(PLAYLISTS_VIDEO).contains(name) )
+            return (getPlaylists(PLAYLISTS_AUDIO).contains(name) ||getPlaylists(PLAYLISTS_VIDEO).contains(name) )
         }
         fun addToPlaylist(name: String, id:Long): Boolean {
             val ids=getPlaylistSongs(name)
@@ -92,10 +91,10 @@ class Playlists {
         }
         fun deletePlaylist(name:String) {
             Prefs.remove(name)
-            var playLists= getplaylists(PLAYLISTS_AUDIO)
+            var playLists= getPlaylists(PLAYLISTS_AUDIO)
             if(playLists.contains(name)) playLists.remove(name)
             Prefs.putString(PLAYLISTS_AUDIO,Gson().toJson(playLists))
-            playLists= getplaylists(PLAYLISTS_VIDEO)
+            playLists= getPlaylists(PLAYLISTS_VIDEO)
             if(playLists.contains(name)) playLists.remove(name)
             Prefs.putString(PLAYLISTS_VIDEO,Gson().toJson(playLists))
         }
@@ -134,8 +133,7 @@ class Playlists {
                 builder.registerTypeAdapter(ArrayList::class.java, ListDeserializerDoubleAsIntFix())
                 val gson=builder.create()
 
-                val ids=gson.fromJson(this,ArrayList::class.java) as ArrayList<Long>
-                ids
+                gson.fromJson(this,ArrayList::class.java) as ArrayList<Long>
             }
                     ?:ArrayList()
         }
@@ -145,8 +143,7 @@ class Playlists {
                 builder.registerTypeAdapter(ArrayList::class.java, ListDeserializerDoubleAsIntFix())
                 val gson=builder.create()
 
-                val ids=gson.fromJson(this,ArrayList::class.java) as ArrayList<Long>
-                ids
+                gson.fromJson(this,ArrayList::class.java) as ArrayList<Long>
             }
                     ?:ArrayList()
         }

@@ -22,7 +22,7 @@ class PlaylistsRulesTest {
         assertTrue(Playlists.isPlaylistExists("Tunes"))
         assertTrue(Playlists.isAudioPlaylist("Tunes"))
         assertFalse(Playlists.isAudioPlaylist("Road"))
-        assertEquals(listOf("Road", "Tunes"), Playlists.getplaylists())
+        assertEquals(listOf("Road", "Tunes"), Playlists.getPlaylists())
 
         val ids = Playlists.getPlaylistSongs("Road")
         assertEquals(java.lang.Long::class.java, ids[0]!!.javaClass)
@@ -37,7 +37,7 @@ class PlaylistsRulesTest {
         Playlists.deletePlaylist("Road")
         assertFalse(Playlists.isPlaylistExists("Road"))
         assertEquals(listOf<Long>(), Playlists.getPlaylistSongs("Road"))
-        assertEquals(listOf("Tunes"), Playlists.getplaylists())
+        assertEquals(listOf("Tunes"), Playlists.getPlaylists())
         assertTrue(Playlists.newPlaylist(PLAYLISTS_AUDIO, "Road"))
         assertEquals(listOf<Long>(), Playlists.getPlaylistSongs("Road"))
     }
