@@ -50,7 +50,7 @@ public class RateDialogHelper {
         prefs.edit().putInt(LAUNCHES, prefs.getInt(LAUNCHES, 0) + 1).apply();
     }
 
-    public void showRateDialogImmidiatly(final Activity activity) {
+    public void showRateDialogImmediately(final Activity activity) {
         View view = LayoutInflater.from(activity).inflate(R.layout.rate_dialog, null);
         final AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).create();
 

@@ -24,18 +24,18 @@ internal class EqualizerPresetListener(private val presetIndex: Int, private val
         // Converts each band level from the MIN..MAX range to a 0..100 slider position using
         // integer division; for example, with MIN -1500 and MAX 1500, a level of 300 gives
         // (300+1500)*100/3000 = 60.
-        var progress1 = (PlayerService.player!!.equalizer!!.getBandLevel(0) - PlayerService.player!!.MIN) * (100) / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
-        var progress2 = (PlayerService.player!!.equalizer!!.getBandLevel(1) - PlayerService.player!!.MIN) * (100) / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
-        var progress3 = (PlayerService.player!!.equalizer!!.getBandLevel(2) - PlayerService.player!!.MIN) * (100) / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
-        var progress4 = (PlayerService.player!!.equalizer!!.getBandLevel(3) - PlayerService.player!!.MIN) * (100) / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
-        var progress5 = (PlayerService.player!!.equalizer!!.getBandLevel(4) - PlayerService.player!!.MIN) * (100) / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
+        val progress1 = (PlayerService.player!!.equalizer!!.getBandLevel(0) - PlayerService.player!!.MIN) * 100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
+        val progress2 = (PlayerService.player!!.equalizer!!.getBandLevel(1) - PlayerService.player!!.MIN) * 100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
+        val progress3 = (PlayerService.player!!.equalizer!!.getBandLevel(2) - PlayerService.player!!.MIN) * 100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
+        val progress4 = (PlayerService.player!!.equalizer!!.getBandLevel(3) - PlayerService.player!!.MIN) * 100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
+        val progress5 = (PlayerService.player!!.equalizer!!.getBandLevel(4) - PlayerService.player!!.MIN) * 100 / (PlayerService.player!!.MAX - PlayerService.player!!.MIN)
         rootView.findViewById<VerticalSeekBar>(R.id.seek1).setProgress(progress1)
         rootView.findViewById<VerticalSeekBar>(R.id.seek2).setProgress(progress2)
         rootView.findViewById<VerticalSeekBar>(R.id.seek3).setProgress(progress3)
         rootView.findViewById<VerticalSeekBar>(R.id.seek4).setProgress(progress4)
         rootView.findViewById<VerticalSeekBar>(R.id.seek5).setProgress(progress5)
-        var gaugeSeekBar = rootView.findViewById<GaugeSeekBar>(R.id.seek6)
-        var strength = PlayerService.player!!.bassBoost!!.roundedStrength.toFloat()
+        val gaugeSeekBar = rootView.findViewById<GaugeSeekBar>(R.id.seek6)
+        val strength = PlayerService.player!!.bassBoost!!.roundedStrength.toFloat()
         // The gauge works on a fraction of 1000, so a strength of 500 shows as 0.5.
         gaugeSeekBar.setProgress(strength / 1000)
 

@@ -10,7 +10,7 @@ import com.ab.video.player.music.R
 /**
  * Keeps the listener only to reach its activity when the delayed run fires.
  */
-internal class HideInfoRunnable internal constructor(private val listener: com.ab.video.player.music.activities.PlayerTouchListener) : Runnable {
+internal class HideInfoRunnable internal constructor(private val listener: PlayerTouchListener) : Runnable {
 
     override fun run() {
         listener.activity.findViewById<TextView>(R.id.infoText).visibility = View.GONE

@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity() {
                 .setRateColor(ratingColorActive)
                 .setFeedbackEmail("feedback@videoplayer.example")
                 .build()
-                .showRateDialogImmidiatly(this)
+                .showRateDialogImmediately(this)
     }
 
 
@@ -360,8 +360,7 @@ class MainActivity : AppCompatActivity() {
 
     fun asyncSearch(searchText: String?, mediaFiles: List<Video>, applySearch: (List<Video>) -> Unit) {
 
-        val t1 = Thread(SearchFilterRunnable(this, searchText, applySearch, mediaFiles))
-        t1.start()
+        Thread(SearchFilterRunnable(this, searchText, applySearch, mediaFiles)).start()
     }
 
     private fun sortByMenu(view: View) {

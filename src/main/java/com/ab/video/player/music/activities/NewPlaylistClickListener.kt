@@ -36,34 +36,34 @@ class NewPlaylistClickListener(private val activity: MainActivity): View.OnClick
         addNewPlaylistButton.isEnabled = false
         newPlaylistName.addTextChangedListener(object :
             TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: Editable) {
                 addNewPlaylistButton.isEnabled =
-                    editable.length > Integer.valueOf(3)
+                    editable.length > 3
             }
         })
         val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
         builder.setView(dialogView)
-        val create: AlertDialog = builder.create()
-        if (create.window != null) {
-            create.window!!.setBackgroundDrawable(ColorDrawable(0))
+        val dialog: AlertDialog = builder.create()
+        if (dialog.window != null) {
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        create.show()
+        dialog.show()
         addNewPlaylistButton.setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
-                val obj = newPlaylistName.text.toString()
-                if (Integer.valueOf(playlists.selectedItemPosition) == Integer.valueOf(0)) {
+                val name = newPlaylistName.text.toString()
+                if (playlists.selectedItemPosition == 0) {
                     Toast.makeText(activity, "Please Select a type first",
                         Toast.LENGTH_SHORT
                     )
                         .show()
                 } else {
-                    val str = if (Integer.valueOf(playlists.selectedItemPosition) == Integer.valueOf(1)) Playlists.PLAYLISTS_AUDIO else Playlists.PLAYLISTS_VIDEO
-                    if (Playlists.newPlaylist(str, obj)) {
+                    val category = if (playlists.selectedItemPosition == 1) Playlists.PLAYLISTS_AUDIO else Playlists.PLAYLISTS_VIDEO
+                    if (Playlists.newPlaylist(category, name)) {
                         (activity.fragments[4] as PlaylistFragment).updateViews()
                         Toast.makeText(activity, "Playlist created successfully",
                             Toast.LENGTH_SHORT
@@ -75,7 +75,7 @@ class NewPlaylistClickListener(private val activity: MainActivity): View.OnClick
                         )
                             .show()
                     }
-                    create.dismiss()
+                    dialog.dismiss()
                 }
             }
 

@@ -278,10 +278,10 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
 
         // Repeat is reset to 0 on every launch, so the when below always picks the disabled icon;
         // 2 means repeat one.
-        PlayerService.isRepeat = 0
+        PlayerService.isRepeat = PlayerService.REPEATOFF
         when (PlayerService.isRepeat) {
-            0 -> findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat_disable)
-            2 -> findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat_one)
+            PlayerService.REPEATOFF -> findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat_disable)
+            PlayerService.REPEATONE -> findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat_one)
         }
 
     }
@@ -348,7 +348,7 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
                 PlayerService.player!!.currentPosition().toInt()
             findViewById<SeekBar>(R.id.seekBar).setOnSeekBarChangeListener(object :
                 SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar?, p1: Int, fromUser: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Only user drags seek; updateUI sets progress with fromUser false, so
                     // position refreshes never trigger a seek.
                     if (!fromUser) return
@@ -356,10 +356,10 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
                         .seekTo(findViewById<SeekBar>(R.id.seekBar).progress.toLong())
                 }
 
-                override fun onStartTrackingTouch(p0: SeekBar?) {
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 }
 
-                override fun onStopTrackingTouch(p0: SeekBar?) {
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 }
 
             })
@@ -405,11 +405,11 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
      */
     override fun ended() {
         when (PlayerService.isRepeat) {
-            0 -> {
+            PlayerService.REPEATOFF -> {
                 stopService(Intent(this, PlayerService::class.java))
                 finish()
             }
-            2 -> PlayerService.player!!.setVideo(PlayerService.videoUri!!)
+            PlayerService.REPEATONE -> PlayerService.player!!.setVideo(PlayerService.videoUri!!)
         }
     }
 
@@ -809,12 +809,12 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         isButton = true
         timeToHide = System.currentTimeMillis() + hideTimeout
         when (PlayerService.isRepeat) {
-            0 -> {
-                PlayerService.isRepeat = 2
+            PlayerService.REPEATOFF -> {
+                PlayerService.isRepeat = PlayerService.REPEATONE
                 findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat_one)
             }
-            2 -> {
-                PlayerService.isRepeat = 0
+            PlayerService.REPEATONE -> {
+                PlayerService.isRepeat = PlayerService.REPEATOFF
                 findViewById<ImageView>(R.id.repeat).setImageResource(R.drawable.ic_repeat_disable)
             }
         }
@@ -825,13 +825,13 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
      * example, with a maximum of 15 and 60 going up: 61 / 100 * 15 = 9.15, written as 9. Returns
      * the new percentage truncated to Int.
      */
-    fun volume(positiv: Boolean): Int {
+    fun volume(up: Boolean): Int {
 
         val maxValue = audioManager.getStreamMaxVolume(
             AudioManager.STREAM_MUSIC
         )
         this.currentVolume =
-            if (positiv)
+            if (up)
                 (this.currentVolume + 1f)
             else
                 (this.currentVolume - 1f)
@@ -1007,11 +1007,11 @@ class OutSidePlayerActivity : AppCompatActivity(), Player.PlayerEvents {
         val seekBarListener = SeekChangeListener()
 
         // One listener serves all five sliders and tells them apart by view id.
-        optionView.findViewById<VerticalSeekBar>(R.id.seek1).setListner(seekBarListener)
-        optionView.findViewById<VerticalSeekBar>(R.id.seek2).setListner(seekBarListener)
-        optionView.findViewById<VerticalSeekBar>(R.id.seek3).setListner(seekBarListener)
-        optionView.findViewById<VerticalSeekBar>(R.id.seek4).setListner(seekBarListener)
-        optionView.findViewById<VerticalSeekBar>(R.id.seek5).setListner(seekBarListener)
+        optionView.findViewById<VerticalSeekBar>(R.id.seek1).setListener(seekBarListener)
+        optionView.findViewById<VerticalSeekBar>(R.id.seek2).setListener(seekBarListener)
+        optionView.findViewById<VerticalSeekBar>(R.id.seek3).setListener(seekBarListener)
+        optionView.findViewById<VerticalSeekBar>(R.id.seek4).setListener(seekBarListener)
+        optionView.findViewById<VerticalSeekBar>(R.id.seek5).setListener(seekBarListener)
 
         // Gauge 0..1 maps back to strength 0..1000; for example, 0.25 becomes 250.
         optionView.findViewById<GaugeSeekBar>(R.id.seek6).setProgressChangedCallback(BassStrengthListener)

@@ -339,9 +339,9 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         // Setup Repeat Icon
         when(PlayerService.isRepeat)
         {
-            0 -> repeat.setImageResource(R.drawable.ic_repeat_disable) // 0 means no loop
-            1 -> repeat.setImageResource(R.drawable.ic_repeat) // 1 means loop all
-            2 -> repeat.setImageResource(R.drawable.ic_repeat_one) // 2 means loop current song // Repeat One
+            PlayerService.REPEATOFF -> repeat.setImageResource(R.drawable.ic_repeat_disable) // 0 means no loop
+            PlayerService.REPEATON -> repeat.setImageResource(R.drawable.ic_repeat) // 1 means loop all
+            PlayerService.REPEATONE -> repeat.setImageResource(R.drawable.ic_repeat_one) // 2 means loop current song // Repeat One
         }
 
         if(PlayerService.audioVideo)
@@ -449,7 +449,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
                     PlayerService.currentPosition = 0 // return it to the first song
                 PlayerService.player!!.setVideo(Uri.parse(PlayerService.videos!![PlayerService.currentPosition].data))
             }
-            2 -> {
+            PlayerService.REPEATONE -> {
                 // Repeat Current Song
                 PlayerService.player!!.setVideo(Uri.parse(PlayerService.videos!![PlayerService.currentPosition].data))
             }
@@ -906,23 +906,23 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         // repeat current song
         when(PlayerService.isRepeat)
         {
-            0 -> {
-                PlayerService.isRepeat = 1
+            PlayerService.REPEATOFF -> {
+                PlayerService.isRepeat = PlayerService.REPEATON
                 repeat.setImageResource(R.drawable.ic_repeat)
             }
-            1 -> {
-                PlayerService.isRepeat = 2
+            PlayerService.REPEATON -> {
+                PlayerService.isRepeat = PlayerService.REPEATONE
                 repeat.setImageResource(R.drawable.ic_repeat_one)
             }
-            2 -> {
+            PlayerService.REPEATONE -> {
                 if(PlayerService.audioVideo)
                 {
-                    PlayerService.isRepeat = 1
+                    PlayerService.isRepeat = PlayerService.REPEATON
                     repeat.setImageResource(R.drawable.ic_repeat)
                 }
                 else
                 {
-                    PlayerService.isRepeat = 0
+                    PlayerService.isRepeat = PlayerService.REPEATOFF
                     repeat.setImageResource(R.drawable.ic_repeat_disable)
                 }
             }
@@ -981,7 +981,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         optionView.visibility = View.VISIBLE
 
         val anim = ObjectAnimator.ofPropertyValuesHolder(
-            (optionView),
+            optionView,
             PropertyValuesHolder.ofFloat("scaleX", 0f, 1f),
             PropertyValuesHolder.ofFloat("scaleY", 0f, 1f)
         )
@@ -993,7 +993,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
     private fun hideEqualizer()
     {
         val anim = ObjectAnimator.ofPropertyValuesHolder(
-            (optionView),
+            optionView,
             PropertyValuesHolder.ofFloat("scaleX", 1f, 0f),
             PropertyValuesHolder.ofFloat("scaleY", 1f, 0f)
         )
@@ -1038,11 +1038,11 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         // Maps a band slider's 0..100 progress back to the equalizer's level range
         val progressChanged: SeekBar.OnSeekBarChangeListener = SeekChangeListener()
 
-        equalizerView.seek1.setListner(progressChanged)
-        equalizerView.seek2.setListner(progressChanged)
-        equalizerView.seek3.setListner(progressChanged)
-        equalizerView.seek4.setListner(progressChanged)
-        equalizerView.seek5.setListner(progressChanged)
+        equalizerView.seek1.setListener(progressChanged)
+        equalizerView.seek2.setListener(progressChanged)
+        equalizerView.seek3.setListener(progressChanged)
+        equalizerView.seek4.setListener(progressChanged)
+        equalizerView.seek5.setListener(progressChanged)
 
         equalizerView.seek6.setProgressChangedCallback(BassStrengthListener)
     }
@@ -1115,8 +1115,7 @@ class PlayerActivity : AppCompatActivity(), Player.PlayerEvents
         intent.action = intentAction
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             intent.setClass(this, MediaButtonReceivers::class.java)
-        val pendingIntent = PendingIntent.getBroadcast(this, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        return pendingIntent
+        return PendingIntent.getBroadcast(this, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     /* Get Uri of album art

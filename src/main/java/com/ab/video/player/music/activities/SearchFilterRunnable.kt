@@ -14,7 +14,7 @@ class SearchFilterRunnable(private val activity: MainActivity, private val searc
                         applySearch(mediaFiles)
                     }
                 })
-            } catch (th: Exception) {
+            } catch (e: Exception) {
             }
         } else {
             val filterResult = ArrayList<Video>()
@@ -31,7 +31,7 @@ class SearchFilterRunnable(private val activity: MainActivity, private val searc
 
                     }
                 })
-            } catch (th2: Exception) {
+            } catch (e: Exception) {
             }
         }
     }

@@ -27,26 +27,26 @@ class SeekChangeListener internal constructor() : SeekBar.OnSeekBarChangeListene
                 // in EqualizerPresetListener; with MIN -1500 and MAX 1500, progress 25 gives -1500
                 // + 3000*25/100 = -750, which is then narrowed to Short.
                 PlayerService.player!!.setBandLevel(0,
-                        (PlayerService.player!!.MIN + (PlayerService.player!!.MAX - PlayerService.player!!.MIN) * (progress) / (100)).toShort())
+                        (PlayerService.player!!.MIN + (PlayerService.player!!.MAX - PlayerService.player!!.MIN) * progress / 100).toShort())
             }
 
             R.id.seek2 -> {
                 PlayerService.player!!.setBandLevel(1,
-                        (PlayerService.player!!.MIN + (PlayerService.player!!.MAX - PlayerService.player!!.MIN) * (progress) / (100)).toShort())
+                        (PlayerService.player!!.MIN + (PlayerService.player!!.MAX - PlayerService.player!!.MIN) * progress / 100).toShort())
             }
             R.id.seek3 -> {
                 PlayerService.player!!.setBandLevel(2,
-                        (PlayerService.player!!.MIN + (PlayerService.player!!.MAX - PlayerService.player!!.MIN) * (progress) / (100)).toShort())
+                        (PlayerService.player!!.MIN + (PlayerService.player!!.MAX - PlayerService.player!!.MIN) * progress / 100).toShort())
             }
 
             R.id.seek4 -> {
                 PlayerService.player!!.setBandLevel(3,
-                        (PlayerService.player!!.MIN + (PlayerService.player!!.MAX - PlayerService.player!!.MIN) * (progress) / (100)).toShort())
+                        (PlayerService.player!!.MIN + (PlayerService.player!!.MAX - PlayerService.player!!.MIN) * progress / 100).toShort())
             }
 
             R.id.seek5 -> {
                 PlayerService.player!!.setBandLevel(4,
-                        (PlayerService.player!!.MIN + (PlayerService.player!!.MAX - PlayerService.player!!.MIN) * (progress) / (100)).toShort())
+                        (PlayerService.player!!.MIN + (PlayerService.player!!.MAX - PlayerService.player!!.MIN) * progress / 100).toShort())
             }
         }
     }

@@ -84,8 +84,7 @@ class AdManager {
         fun getInterstitialAd(context: Context):InterstitialAd{
             val myInterstitialAd = InterstitialAd(context)
             myInterstitialAd.adUnitId= interstitialInitialId
-            val intialAdRequest = AdRequest.Builder().build()
-            myInterstitialAd.loadAd(intialAdRequest)
+            myInterstitialAd.loadAd(AdRequest.Builder().build())
             return myInterstitialAd
         }
 

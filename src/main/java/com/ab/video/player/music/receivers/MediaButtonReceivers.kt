@@ -39,17 +39,17 @@ class MediaButtonReceivers : BroadcastReceiver() {
 
             if (intent.action == "open_player") {
                 if (PlayerService.isOutSide) {
-                    val in1 = Intent(context, OutSidePlayerActivity::class.java)
-                    in1.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-                    in1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    in1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(in1)
+                    val playerIntent = Intent(context, OutSidePlayerActivity::class.java)
+                    playerIntent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+                    playerIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(playerIntent)
                 } else {
-                    val in1 = Intent(context, PlayerActivity::class.java)
-                    in1.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-                    in1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    in1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(in1)
+                    val playerIntent = Intent(context, PlayerActivity::class.java)
+                    playerIntent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+                    playerIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(playerIntent)
                 }
                 return
             }
@@ -59,12 +59,12 @@ class MediaButtonReceivers : BroadcastReceiver() {
                     context.stopService(Intent(context, BackgroundPlayer::class.java))
                 }
 
-                val in1 = Intent(context, MainActivity::class.java)
-                in1.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-                in1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                in1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                val mainIntent = Intent(context, MainActivity::class.java)
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PlayerService.closeService=true
-                context.startActivity(in1)
+                context.startActivity(mainIntent)
                 return
             }
 

@@ -44,8 +44,8 @@ class Helper {
                 )
                 if (cursor!!.moveToFirst()) {
                     val colVideoID =
-                        cursor!!.getColumnIndex(MediaStore.Video.VideoColumns._ID)
-                    val videoID: Long = cursor!!.getLong(colVideoID)
+                        cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID)
+                    val videoID: Long = cursor.getLong(colVideoID)
 
                     if (videoID != -1L) {
                         videoUri = videoUriExternal.toString() + "/" + videoID
@@ -53,7 +53,7 @@ class Helper {
                 }
             } finally {
                 if (cursor != null) {
-                    cursor!!.close()
+                    cursor.close()
                 }
             }
             return videoUri

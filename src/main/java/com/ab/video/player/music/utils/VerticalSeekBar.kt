@@ -8,7 +8,7 @@ import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
 
 /**
- * A SeekBar drawn and dragged bottom (0) to top (max). Its listener is set with setListner and
+ * A SeekBar drawn and dragged bottom (0) to top (max). Its listener is set with setListener and
  * hears drags with fromUser = true and setProgress calls with fromUser = false.
  */
 class VerticalSeekBar : AppCompatSeekBar {
@@ -18,7 +18,7 @@ class VerticalSeekBar : AppCompatSeekBar {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    fun setListner(listener: SeekBar.OnSeekBarChangeListener?) {
+    fun setListener(listener: SeekBar.OnSeekBarChangeListener?) {
         this.listener = listener
     }
 
