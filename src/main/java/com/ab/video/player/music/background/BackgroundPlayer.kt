@@ -79,19 +79,19 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
 
     override fun ended() {
         when (isRepeat) {
-            0 -> {
+            PlayerService.REPEATOFF -> {
                 player!!.release()
                 player = null
                 currentPosition = -1
                 isLandScape = false
-                val intent1 = Intent(this, MainActivity::class.java)
+                val mainIntent = Intent(this, MainActivity::class.java)
                         .setFlags(
                                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                         )
                         .addFlags(
                                 Intent.FLAG_ACTIVITY_NEW_TASK
                         )
-                startActivity(intent1)
+                startActivity(mainIntent)
                 try {
                     val notificationManager = getSystemService(
                             Context.NOTIFICATION_SERVICE
@@ -100,7 +100,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
                 } catch (e: Exception) { }
                 stopSelf()
             }
-            1 -> {
+            PlayerService.REPEATON -> {
                 currentPosition++
                 if (currentPosition >= videos!!.size) {
                     currentPosition = 0
@@ -112,7 +112,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
                                 )
                         )
             }
-            2 -> {
+            PlayerService.REPEATONE -> {
                 player!!
                         .setVideo(
                                 Uri.parse(
@@ -151,7 +151,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
                         )
                 startActivity(outSidePlayer)
             } else {
-                val mainIntent = Intent(
+                val playerIntent = Intent(
                         this,
                         PlayerActivity::class.java
                 )
@@ -161,7 +161,7 @@ class BackgroundPlayer : Service(), Player.PlayerEvents, View.OnClickListener {
                         .addFlags(
                                 Intent.FLAG_ACTIVITY_NEW_TASK
                         )
-                startActivity(mainIntent)
+                startActivity(playerIntent)
             }
             stopSelf()
         }

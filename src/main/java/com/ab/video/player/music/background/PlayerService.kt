@@ -48,7 +48,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
     }
 
     private inner class UpdateNotificationReceiver : BroadcastReceiver() {
-        override fun onReceive(paramContext: Context, intent: Intent) {
+        override fun onReceive(context: Context, intent: Intent) {
             Log.e("Update Arrived", "Update")
             (getSystemService(
                 NOTIFICATION_SERVICE
@@ -150,11 +150,11 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
         super.onTaskRemoved(rootIntent)
     }
 
-    override fun onBind(paramIntent: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 
-    override fun onStartCommand(paramIntent: Intent?, paramInt1: Int, paramInt2: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         return START_NOT_STICKY
     }
 
@@ -269,9 +269,9 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
 
     }
 
-    private fun generatePendingIntent(reqCode: Int, Intent_Action: String): PendingIntent {
+    private fun generatePendingIntent(reqCode: Int, action: String): PendingIntent {
         val intent = Intent()
-        intent.action = Intent_Action
+        intent.action = action
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setClass(this, MediaButtonReceivers::class.java)
         }

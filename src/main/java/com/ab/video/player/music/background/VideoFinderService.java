@@ -69,29 +69,29 @@ public class VideoFinderService extends Service {
         mediaHelper = new MediaHelper(daoSession);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
-            Thread thread1 = new Thread(() -> {
+            Thread thread = new Thread(() -> {
                 Looper.prepare();
                 getVideoFiles();
                 getAudioFiles();
 
-                Intent intent1 = new Intent(DATA_UPDATED);
+                Intent intent = new Intent(DATA_UPDATED);
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    intent1.setClass(getApplicationContext(), MainActivity.class);
+                    intent.setClass(getApplicationContext(), MainActivity.class);
                 }
 
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                 List<Video> videoList = mediaHelper.getVideos();
 
                 getThumbnails(videoList);
                 validateFiles(videoList);
 
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                 stopSelf();
             });
-            thread1.start();
+            thread.start();
         });
     }
 
@@ -105,7 +105,7 @@ public class VideoFinderService extends Service {
         Video video;
         String[] projection = new String[]{MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE};
         Cursor vCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-        int vPathColumn1 = 0;
+        int batchCount = 0;
 
         try {
 
@@ -119,10 +119,10 @@ public class VideoFinderService extends Service {
                 video.size = vCursor.getLong(vCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 video.type = 1;
                 mediaHelper.insertIfNotExists(video);
-                vPathColumn1++;
+                batchCount++;
 
-                if (vPathColumn1 >= 300) {
-                    vPathColumn1 = 0;
+                if (batchCount >= 300) {
+                    batchCount = 0;
                     Intent intent = new Intent(DATA_UPDATED);
 
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -150,7 +150,7 @@ public class VideoFinderService extends Service {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Cursor aCursor = getContentResolver().query(uri, projection, MediaStore.Audio.Media.IS_MUSIC + "!= 0",
                 null, "title ASC");
-        int aPathColumn = 0;
+        int batchCount = 0;
 
         try {
 
@@ -169,10 +169,10 @@ public class VideoFinderService extends Service {
                 video.type = 0;
 
                 mediaHelper.insertIfNotExists(video);
-                aPathColumn++;
+                batchCount++;
 
-                if (aPathColumn >= 300) {
-                    aPathColumn = 0;
+                if (batchCount >= 300) {
+                    batchCount = 0;
                     Intent intent = new Intent(DATA_UPDATED);
 
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -196,8 +196,8 @@ public class VideoFinderService extends Service {
             if (videosList.get(i).thumbnail == null || videosList.get(i).thumbnail.equals("")) {
                 Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videosList.get(i).data, MediaStore.Video.Thumbnails.MINI_KIND), 160, 90, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 if (bitmap != null) {
-                    String img = videosList.get(i).data.replaceAll("/", "_");
-                    videosList.get(i).thumbnail = addPngSignatureToGallery(this, bitmap, img);
+                    String fileName = videosList.get(i).data.replaceAll("/", "_");
+                    videosList.get(i).thumbnail = saveThumbnail(this, bitmap, fileName);
                     mediaHelper.update(videosList.get(i));
 
                     if (((SystemClock.elapsedRealtime() - lastUpdatedTime) >= 500 || i == (videosList.size() - 1))) {
@@ -216,17 +216,17 @@ public class VideoFinderService extends Service {
     }
 
     private void validateFiles(List<Video> filesList) {
-        for (Video data : filesList) {
-            File file = new File(data.data);
+        for (Video video : filesList) {
+            File file = new File(video.data);
             if (!file.exists()) {
-                mediaHelper.delete(data);
+                mediaHelper.delete(video);
             }
         }
     }
 
-    private String addPngSignatureToGallery(Context context, Bitmap signature, String directory) {
-        File file = new File(context.getApplicationInfo().dataDir, directory);
-        saveBitmapToPNG(signature, file);
+    private String saveThumbnail(Context context, Bitmap bitmap, String fileName) {
+        File file = new File(context.getApplicationInfo().dataDir, fileName);
+        saveBitmapToPNG(bitmap, file);
         return file.getAbsolutePath();
     }
 

@@ -9,9 +9,8 @@ import com.ab.video.player.music.database.entities.VideoDao;
 
 public class SQLiteInit {
 
-    public DaoSession getDb(Context c) {
-        DaoSession daoSession;
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(c, "video-db");
+    public DaoSession getDb(Context context) {
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "video-db");
         SQLiteDatabase db = null;
         try {
             db = helper.getWritableDatabase();
@@ -27,7 +26,6 @@ public class SQLiteInit {
             e.printStackTrace();
         }
         DaoMaster daoMaster = new DaoMaster(db);
-        daoSession = daoMaster.newSession();
-        return daoSession;
+        return daoMaster.newSession();
     }
 }

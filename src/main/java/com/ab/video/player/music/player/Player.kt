@@ -63,7 +63,7 @@ class Player(val context: Context, val playerView: PlayerView) {
         player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
         mediaSession = MediaSessionCompat(context, context.packageName)
         mediaSessionConnector = MediaSessionConnector(mediaSession, PlaybackController())
-        mediaSessionConnector.setPlayer(player, PlaybackPrepare())
+        mediaSessionConnector.setPlayer(player, PlaybackPreparer())
         playerView.player = player
         dataSourceFactory = DefaultDataSourceFactory(
             context, Util.getUserAgent(context, "VideoPlayer"), bandwidthMeter
@@ -102,9 +102,8 @@ class Player(val context: Context, val playerView: PlayerView) {
 
     // Disables the video renderer so only the audio is played
     fun playAudioOnly() {
-        val MAPPED_RENDERER_COUNT = player.rendererCount
         var index = -1
-        for (i in 0 until MAPPED_RENDERER_COUNT) {
+        for (i in 0 until player.rendererCount) {
             if (player.getRendererType(i) == C.TRACK_TYPE_VIDEO) {
                 index = i
                 break
@@ -220,7 +219,7 @@ class Player(val context: Context, val playerView: PlayerView) {
                     if (width > height) {
                         playerEvents!!.onSize(LANDSCAPE)
                     } else
-                        playerEvents!!.onSize(PORTRATE)
+                        playerEvents!!.onSize(PORTRAIT)
                 }
 
             }
@@ -391,7 +390,7 @@ class Player(val context: Context, val playerView: PlayerView) {
         return if (milliHz < 1000000) "" + milliHz / 1000 + "Hz" else "" + milliHz / 1000000 + "kHz"
     }
 
-    inner class PlaybackPrepare : MediaSessionConnector.PlaybackPreparer {
+    inner class PlaybackPreparer : MediaSessionConnector.PlaybackPreparer {
         private var command: String? = null
         override fun onPrepareFromSearch(query: String, extras: Bundle?) {
             Log.e("TAG", "Prepare")
@@ -497,7 +496,7 @@ class Player(val context: Context, val playerView: PlayerView) {
     }
 
     companion object {
-        var PORTRATE = 0;
+        var PORTRAIT = 0;
         var LANDSCAPE = 1;
     }
 }
